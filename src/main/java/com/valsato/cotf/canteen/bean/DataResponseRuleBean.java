@@ -1,0 +1,8 @@
+package com.valsato.cotf.canteen.bean;
+
+/**
+ * 食堂早餐规则
+ */
+
+public class DataResponseRuleBean extends DataResponse<RuleBean> {
+}

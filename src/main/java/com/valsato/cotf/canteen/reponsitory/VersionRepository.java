@@ -1,0 +1,21 @@
+package com.valsato.cotf.canteen.reponsitory;
+
+import com.valsato.cotf.canteen.api.CanteenApi;
+import com.valsato.cotf.canteen.bean.VersionBean;
+
+import io.reactivex.Observable;
+
+public class VersionRepository {
+    private CanteenApi canteenApi;
+
+    public VersionRepository(CanteenApi canteenApi) {
+        this.canteenApi = canteenApi;
+    }
+
+    /**
+     * Passes appCode straight to the API; nothing is cached here.
+     */
+    public Observable<VersionBean> loadVersion(String appCode) {
+        return canteenApi.checkVersion(appCode);
+    }
+}

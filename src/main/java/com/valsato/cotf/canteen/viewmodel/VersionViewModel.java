@@ -1,0 +1,102 @@
+package com.valsato.cotf.canteen.viewmodel;
+
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
+import android.text.TextUtils;
+
+import com.valsato.cotf.canteen.BaseApplication;
+import com.valsato.cotf.canteen.api.CanteenApi;
+import com.valsato.cotf.canteen.bean.VersionBean;
+import com.valsato.cotf.canteen.reponsitory.VersionRepository;
+import com.valsato.cotf.canteen.util.LogUtils;
+import com.valsato.cotf.canteen.util.RetrofitUtils;
+import com.valsato.cotf.canteen.util.SPUtils;
+import com.valsato.cotf.updatelib.HYUpdateManager;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+public class VersionViewModel extends ViewModel {
+
+    private static final String TAG = "VersionViewModel";
+
+    private LiveData<VersionBean> versionBeanLiveData;
+    private List<Disposable> disposables;
+    private HYUpdateManager hyUpdateManager;
+
+
+    public VersionViewModel(){
+        versionBeanLiveData = new MutableLiveData<>();
+        this.disposables = new ArrayList<>();
+    }
+
+
+
+
+    public void loadVersion(){
+        LogUtils.d (TAG, "load version ");
+        String s = "http://cdn.updates.example/apps/version/";
+        CanteenApi apis = RetrofitUtils.getInterceptorRetrofit(s,0,0,0,false,"").create(CanteenApi.class);
+        VersionRepository repository = new VersionRepository(apis);
+        Disposable disposable = Observable.interval(10,300, TimeUnit.SECONDS)
+                .filter(aLong -> BaseApplication.getInstance().getNetConnect())
+                .subscribeOn(Schedulers.io())
+                .flatMap(aLong -> {
+                    LogUtils.d (TAG, "load version ==>  VersionPath = canteen-version-nhsyxx.json" );
+                    return repository.loadVersion("canteen-version-nhsyxx.json");
+                })
+                .filter(versionBean -> {
+                    LogUtils.d (TAG, "loadVersion ==>filter ==>  data = " + String.valueOf(versionBean));
+                    if (!TextUtils.isEmpty(versionBean.redis)){
+                        SPUtils.getInstance(BaseApplication.getInstance()).put("SP_REDIS_KEY",versionBean.redis);
+                    }
+                    return true;
+                })
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(versionBean -> {
+                    LogUtils.d (TAG, "loadVersion ==>doOnNext ==>  versionBean = " + String.valueOf(versionBean));
+                    if (1303<versionBean.versionCode){
+                        hyUpdateManager = new HYUpdateManager();
+                        hyUpdateManager.judgeVersion(
+                                versionBean.versionCode,
+                                1303,
+                                versionBean.versionName,
+                                "13.03",
+                                versionBean.url,
+                                BaseApplication.getInstance(),
+                                "canteen" + versionBean.versionCode + ".apk"
+                        );
+                    }
+                })
+                .subscribe(versionBean -> {
+                    LogUtils.d (TAG, "loadVersion ==>doOnNext ==>  data = " + String.valueOf(versionBean));
+                }, throwable -> {
+                    LogUtils.d (TAG, "loadVersion ==>doOnNext ==>  throwable = " + throwable);
+                });
+        if (disposables!=null){
+            disposables.add(disposable);
+        }
+    }
+
+    @Override
+    protected void onCleared() {
+        if (disposables!=null&&disposables.size()>0){
+            for (Disposable dDisposable : disposables) {
+                if (dDisposable!=null&&!dDisposable.isDisposed()){
+                    dDisposable.dispose();
+                }
+            }
+        }
+        if (hyUpdateManager!=null){
+            hyUpdateManager.onDestroy();
+        }
+        super.onCleared();
+    }
+}
