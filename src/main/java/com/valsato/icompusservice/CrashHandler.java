@@ -5,6 +5,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.valsato.cotf.canteen.util.LogUtils;
+
 /**
  * Process-wide singleton; init replaces the default uncaught-exception handler, and only the most
  * recent context and activity class are used for the restart.

@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.valsato.cotf.canteen.util.PackageUtils;
+
 /**
  * On the monitor action, brings this app's launch activity to the front.
  */

@@ -22,7 +22,7 @@ import com.valsato.cotf.canteen.dao.CardDao;
 import com.valsato.cotf.canteen.dao.LocalRecordDao;
 import com.valsato.cotf.canteen.dao.TeacherDao;
 import com.valsato.cotf.canteen.util.DataFormatUtils;
-import com.valsato.cotf.canteen.util.FileUtil;
+import com.valsato.cotf.updatelib.FileUtil;
 import com.valsato.cotf.canteen.util.HostUtil;
 import com.valsato.cotf.canteen.util.LogUtils;
 import com.valsato.cotf.canteen.util.NetStateUtils;

@@ -33,7 +33,7 @@ import com.valsato.cotf.canteen.speak.HYITTS;
 import com.valsato.cotf.canteen.speak.HYTTS;
 import com.valsato.cotf.canteen.util.BitmapUtil;
 import com.valsato.cotf.canteen.util.DataFormatUtils;
-import com.valsato.cotf.canteen.util.FileUtil;
+import com.valsato.cotf.updatelib.FileUtil;
 import com.valsato.cotf.canteen.util.LogUtils;
 import com.valsato.cotf.canteen.util.MD5Util;
 import com.valsato.cotf.canteen.weight.DialogConfirm;

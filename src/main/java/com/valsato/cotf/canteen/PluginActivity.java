@@ -28,7 +28,6 @@ import com.valsato.cotf.canteen.speak.HYITTS;
 import com.valsato.cotf.canteen.speak.HYTTS;
 import com.valsato.cotf.canteen.util.DeviceUtil;
 import com.valsato.cotf.canteen.util.DeviceUuid;
-import com.valsato.cotf.canteen.util.HYShutdownUtil;
 import com.valsato.cotf.canteen.util.HostUtil;
 import com.valsato.cotf.canteen.util.LogUtils;
 import com.valsato.cotf.canteen.util.NetStateUtils;
@@ -418,7 +417,7 @@ public abstract class PluginActivity extends BaseRecordActivity {
     }
 
     private void initPlugin() {
-        HYShutdownUtil.hideStatusBar(this, true);
+        DeviceUtil.helpHideSystemBar(this, true);
         startMonitorService();
         //应用崩溃信息配置
         setCrashConfig();

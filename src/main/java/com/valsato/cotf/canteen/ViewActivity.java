@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.valsato.cotf.canteen.bean.Bean;
 import com.valsato.cotf.canteen.util.DeviceUuid;
-import com.valsato.cotf.canteen.util.HYShutdownUtil;
+import com.valsato.cotf.canteen.util.DeviceUtil;
 import com.valsato.cotf.canteen.util.LogUtils;
 import com.valsato.cotf.canteen.weight.view.FuncDialog;
 
@@ -373,7 +373,7 @@ public abstract class ViewActivity extends PluginActivity {
             // Drops pending switches and hides so none run after the activity is destroyed.
             handlerDelay.removeCallbacksAndMessages(null);
         }
-        HYShutdownUtil.hideStatusBar(this, false);
+        DeviceUtil.helpHideSystemBar(this, false);
         super.onDestroy();
     }
 }

@@ -9,7 +9,7 @@ import com.valsato.cotf.canteen.api.CanteenApi;
 import com.valsato.cotf.canteen.base.BaseParam;
 import com.valsato.cotf.canteen.bean.ShopAccount;
 import com.valsato.cotf.canteen.util.DeviceUuid;
-import com.valsato.cotf.canteen.util.FileUtil;
+import com.valsato.cotf.updatelib.FileUtil;
 import com.valsato.cotf.canteen.util.LogUtils;
 
 import io.reactivex.Observable;

@@ -16,7 +16,7 @@ import com.valsato.cotf.canteen.dao.AccountDao;
 import com.valsato.cotf.canteen.exception.ApiException;
 import com.valsato.cotf.canteen.exception.ExceptionEngine;
 import com.valsato.cotf.canteen.reponsitory.AccountRepository;
-import com.valsato.cotf.canteen.util.FileUtil;
+import com.valsato.cotf.updatelib.FileUtil;
 import com.valsato.cotf.canteen.util.LogUtils;
 import com.valsato.cotf.canteen.util.RetrofitUtils;
 

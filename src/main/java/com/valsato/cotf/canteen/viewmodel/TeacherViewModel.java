@@ -26,7 +26,7 @@ import com.valsato.cotf.canteen.dao.CardDao;
 import com.valsato.cotf.canteen.dao.TeacherDao;
 import com.valsato.cotf.canteen.reponsitory.TeacherRepository;
 import com.valsato.cotf.canteen.util.BitmapUtil;
-import com.valsato.cotf.canteen.util.FileUtil;
+import com.valsato.cotf.updatelib.FileUtil;
 import com.valsato.cotf.canteen.util.LogUtils;
 import com.valsato.cotf.canteen.util.MD5Util;
 import com.valsato.cotf.canteen.util.RetrofitUtils;

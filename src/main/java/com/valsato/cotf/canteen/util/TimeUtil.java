@@ -1,0 +1,22 @@
+package com.valsato.cotf.canteen.util;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * 时间工具
+ */
+public class TimeUtil {
+
+    /**
+     * 两个时间是否在同一天(按本地时区)
+     */
+    public static boolean isSameDay(Date date1, Date date2) {
+        Calendar c1 = Calendar.getInstance();
+        c1.setTime(date1);
+        Calendar c2 = Calendar.getInstance();
+        c2.setTime(date2);
+        return c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR)
+                && c1.get(Calendar.DAY_OF_YEAR) == c2.get(Calendar.DAY_OF_YEAR);
+    }
+}
