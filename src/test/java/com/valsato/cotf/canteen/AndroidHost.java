@@ -1,0 +1,43 @@
+package com.valsato.cotf.canteen;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.valsato.cotf.canteen.service.HYMqttService;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does for the app what Android does on a terminal and Robolectric leaves out: bound services hand
+ * their binders to whoever binds them (PluginActivity binds HYMqttService, MqttAndroidClient binds
+ * paho's MqttService).
+ */
+public class AndroidHost {
+
+    public static void bindServices() {
+        bind(HYMqttService.class);
+        bind(MqttService.class);
+    }
+
+    /** Binds the services, launches CanteenActivity as the launcher does and lets the main looper run. */
+    public static ActivityController<CanteenActivity> launchCanteen() {
+        bindServices();
+        ActivityController<CanteenActivity> controller = Robolectric.buildActivity(CanteenActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    private static void bind(Class<? extends Service> type) {
+        Service service = Robolectric.setupService(type);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                intent, new ComponentName(RuntimeEnvironment.getApplication(), type), service.onBind(intent));
+    }
+}
