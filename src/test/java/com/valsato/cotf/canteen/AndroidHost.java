@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import com.valsato.cotf.canteen.service.HYMqttService;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +31,9 @@ public class AndroidHost {
     /** Binds the services, launches CanteenActivity as the launcher does and lets the main looper run. */
     public static ActivityController<CanteenActivity> launchCanteen() {
         bindServices();
+        // A touch screen starts in touch mode: no view takes the focus, so the card reader's keys
+        // reach the activity.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         ActivityController<CanteenActivity> controller = Robolectric.buildActivity(CanteenActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
