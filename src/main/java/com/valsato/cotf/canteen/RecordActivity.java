@@ -68,10 +68,11 @@ public class RecordActivity extends BaseRecordActivity {
 
     /**
      * Becomes true only when loadData delivers or completes. onSearch, onReset and onPost check it
-     * first because the full record lists below are not assigned until then.
+     * first because the full record lists below are not filled until then. The lists start empty,
+     * as loadData also completes without filling them when no rule is stored.
      */
     private boolean dataInitComplete;
-    private List<RecordAccountString> recordAccountStringsTotal;
+    private List<RecordAccountString> recordAccountStringsTotal = new ArrayList<>();
 
     private DateDialog startDialog, endDialog;
     private Pattern pattern;
@@ -87,7 +88,7 @@ public class RecordActivity extends BaseRecordActivity {
             }
         }
     };
-    private List<RecordAccount> recordAccountsTotal;
+    private List<RecordAccount> recordAccountsTotal = new ArrayList<>();
     private LoadingCircularZoom loadingCircularZoom;
     private boolean posting;
 
