@@ -54,8 +54,8 @@ public abstract class AppDatabase extends RoomDatabase {
             database.execSQL("ALTER TABLE " + TABLE_Account + " ADD COLUMN mealType" + " INTEGER NOT NULL "+"DEFAULT " + "-999 ");
 
             // After the migration chain, Room checks this table against the RecordAccount entity.
-            // Column names, types, NOT NULL flags and the primary key must match it, or opening
-            // fails. IF NOT EXISTS leaves an existing record table untouched.
+            // Column names, types, NOT NULL flags, the primary key and the unique index on id must
+            // match it, or opening fails. IF NOT EXISTS leaves an existing record table untouched.
             database.execSQL(CREATE_TABLE_START_SQL+ TABLE_Record
                     +" ( "
                     +" id"+CREATE_TABLE_PRIMIRY_SQL
@@ -73,6 +73,7 @@ public abstract class AppDatabase extends RoomDatabase {
                     +" time TEXT default \"\" "+" ,"
                     +" swipeTime INTEGER NOT NULL "+"DEFAULT " + "0" +" )"
             );
+            database.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_record_id` ON " + TABLE_Record + " (`id`)");
         }
     };
 
