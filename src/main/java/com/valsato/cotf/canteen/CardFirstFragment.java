@@ -112,7 +112,7 @@ public class CardFirstFragment extends Fragment {
         textViewToast = getView().findViewById(R.id.text_toast);
         textViewToast.setVisibility(View.GONE);
 
-        textNoTitle.setOnClickListener(v -> {
+        textNoConfirm.setOnClickListener(v -> {
             rlNoRoot.setVisibility(View.GONE);
         });
 
