@@ -1,0 +1,249 @@
+package com.valsato.cotf.canteen;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valsato.cotf.canteen.base.Constants;
+import com.valsato.cotf.canteen.bean.RecordAccount;
+import com.valsato.cotf.canteen.dao.LocalRecordDao;
+import com.valsato.cotf.canteen.util.DeviceUuid;
+import com.valsato.cotf.canteen.util.SPUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordActivityTest {
+
+    private static final String RULE = "{\"semesterList\":[{\"startDate\":\"2000-01-01 00:00:00\",\"endDate\":\"2099-12-31 23:59:59\"}]}";
+    private final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+    private final String originalRootUrl = Constants.Server_Param.ROOT_URL;
+    private MockWebServer server;
+    private ActivityController<RecordActivity> controller;
+    private RecordActivity activity;
+    private LocalRecordDao dao;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MockWebServer();
+        server.start();
+        Constants.Server_Param.ROOT_URL = server.url("/canteen-ws/").toString();
+        dao = BaseApplication.getInstance().getAppDatabase().localRecordDao();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        Constants.Server_Param.ROOT_URL = originalRootUrl;
+        server.shutdown();
+    }
+
+    @Test
+    public void listsFiltersResetsAndFillsDatesFromDialogs() throws Exception {
+        SPUtils.getInstance(RuntimeEnvironment.getApplication()).put("SP_DEVICE_SERVER_INFO_KEY", "{\"deviceName\":\"Hall-A\"}");
+        insert("F-1", "2024-03-01 10:00:00.000", 0);
+        insert("F-2", "2024-03-05 12:00:00.000", 0);
+        insert("F-3", "2024-03-09 08:00:00.000", 0);
+        open();
+
+        assertEquals(activity.getString(R.string.record_title, "Hall-A"), text(R.id.text_record_title));
+        assertShown(3);
+
+        pickDate(R.id.image_date_start, 2024, 3, 1);
+        pickDate(R.id.image_date_end, 2024, 3, 5);
+        assertEquals("2024-03-01", text(R.id.edit_date_start));
+        assertEquals("2024-03-05", text(R.id.edit_date_end));
+        click(R.string.search);
+        waitFor(() -> shownCount() == 2);
+        assertShown(2);
+
+        click(R.string.reset);
+        assertShown(3);
+        assertEquals("", text(R.id.edit_date_start));
+        assertEquals("", text(R.id.edit_date_end));
+    }
+
+    @Test
+    public void uploadPostsRecordsAndMarksThemPostedOnlyOnSuccess() throws Exception {
+        insert("F-1", "2024-03-01 10:00:00.000", 0);
+        insert("F-2", "2024-03-05 12:00:00.000", 0);
+        open();
+
+        server.enqueue(new MockResponse().setBody("{\"code\":500}"));
+        activity.findViewById(R.id.text_post).performClick();
+        waitFor(() -> activity.getString(R.string.toast_data_post_error, 500).equals(text(R.id.text_post)));
+        RecordedRequest failed = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("/canteen-ws/sync/upload/device/fundflow", failed.getPath());
+        for (RecordAccount record : onIo(() -> dao.queryRecordAll())) {
+            assertEquals(0, record.postState);
+        }
+
+        server.enqueue(new MockResponse().setBody("{\"code\":200}"));
+        activity.findViewById(R.id.text_post).performClick();
+        waitFor(() -> activity.getString(R.string.toast_data_post_success).equals(text(R.id.text_post)));
+        String body = URLDecoder.decode(server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8(), "UTF-8");
+        assertTrue(body, body.contains("\"flowId\":\"F-1\"") && body.contains("\"flowId\":\"F-2\""));
+        assertTrue(body, body.contains("deviceId=" + DeviceUuid.getDeviceId(activity)));
+        List<RecordAccount> records = onIo(() -> dao.queryRecordAll());
+        assertEquals(2, records.size());
+        for (RecordAccount record : records) {
+            assertEquals(1, record.postState);
+        }
+    }
+
+    @Test
+    public void freshTerminalWithoutRuleHasNothingToUploadOrReset() throws Exception {
+        controller = Robolectric.buildActivity(RecordActivity.class).setup();
+        activity = controller.get();
+        waitFor(() -> activity.findViewById(R.id.progress_loading).getVisibility() == View.GONE);
+
+        activity.findViewById(R.id.text_post).performClick();
+
+        assertEquals(activity.getString(R.string.toast_data_nothing), text(R.id.text_second_toast));
+        assertEquals(0, server.getRequestCount());
+        click(R.string.reset);
+        assertShown(0);
+    }
+
+    @Test
+    public void datePatternAndDayRange() throws Exception {
+        insert("before", "2024-03-04 23:59:59.999", 0);
+        insert("first", "2024-03-05 00:00:00.000", 0);
+        insert("last", "2024-03-05 23:59:59.999", 0);
+        insert("after", "2024-03-06 00:00:00.001", 0);
+        open();
+
+        search("", "2024-03-05", R.string.toast_select_date_start);
+        search("2024/03/05", "2024-03-05", R.string.toast_select_date_start_error);
+        search("2024-3-5", "2024-03-05", R.string.toast_select_date_start_error);
+        search("2024-03-05", "", R.string.toast_select_date_end);
+        search("2024-03-05", "202403051", R.string.toast_select_date_end_error);
+        search("2024-03-05", "2024-03-0a", R.string.toast_select_date_end_error);
+        assertEquals(4, shownCount());
+
+        edit(R.id.edit_date_start, "20240305");
+        edit(R.id.edit_date_end, "2024-03-05");
+        click(R.string.search);
+        waitFor(() -> shownCount() == 2);
+        assertEquals(activity.getString(R.string.record_total, 2), text(R.id.text_total));
+    }
+
+    private void search(String start, String end, int message) {
+        edit(R.id.edit_date_start, start);
+        edit(R.id.edit_date_end, end);
+        ((TextView) activity.findViewById(R.id.text_second_toast)).setText("");
+        click(R.string.search);
+        idle();
+        assertEquals(start + " / " + end, activity.getString(message), text(R.id.text_second_toast));
+    }
+
+    private void open() throws Exception {
+        SPUtils.getInstance(RuntimeEnvironment.getApplication()).put("SP_SERVER_SHOP_RULE_KEY", RULE);
+        controller = Robolectric.buildActivity(RecordActivity.class).setup();
+        activity = controller.get();
+        waitFor(() -> activity.findViewById(R.id.progress_loading).getVisibility() == View.GONE);
+    }
+
+    private void pickDate(int button, int year, int month, int day) {
+        activity.findViewById(button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((DatePicker) dialog.findViewById(R.id.date_picker)).updateDate(year, month - 1, day);
+        dialog.dismiss();
+    }
+
+    private void assertShown(int count) {
+        assertEquals(count, shownCount());
+        assertEquals(activity.getString(R.string.record_total, count), text(R.id.text_total));
+    }
+
+    private int shownCount() {
+        idle();
+        return ((RecyclerView) activity.findViewById(R.id.recycler_view_record)).getAdapter().getItemCount();
+    }
+
+    private void click(int textRes) {
+        ArrayList<View> views = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(views, activity.getString(textRes), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, views.size());
+        views.get(0).performClick();
+    }
+
+    private void edit(int id, String value) {
+        ((EditText) activity.findViewById(id)).setText(value);
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void insert(String flowId, String when, int postState) throws Exception {
+        RecordAccount record = new RecordAccount();
+        record.accountNumb = flowId;
+        record.cardNum = "card-" + flowId;
+        record.userName = "user-" + flowId;
+        record.time = when;
+        record.swipeTime = format.parse(when).getTime();
+        record.postState = postState;
+        onIo(() -> {
+            dao.insertRecord(record);
+            return null;
+        });
+    }
+
+    private static <T> T onIo(java.util.concurrent.Callable<T> work) throws Exception {
+        List<T> out = new ArrayList<>();
+        Completable.fromAction(() -> out.add(work.call())).subscribeOn(Schedulers.io()).blockingAwait();
+        return out.get(0);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package com.valsato.cotf.updatelib;
+
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateLibTest {
+
+    private final List<Integer> statuses = new CopyOnWriteArrayList<>();
+    private final HYDownloadManagerInterface listener = new HYDownloadManagerInterface() {
+        @Override
+        public void downloadStatus(int downloadStatus) {
+            statuses.add(downloadStatus);
+        }
+
+        @Override
+        public void installStatus(int installStatus) {
+            fail("no install was asked for");
+        }
+    };
+
+    @Test
+    public void downloadIsEnqueuedAndItsStatusReported() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String url = "http://cdn.updates.example/apps/canteen.apk";
+        File apk = new File(app.getCacheDir(), "canteen.apk");
+
+        HYDownloadManager.startDownloadWithUrlAndStorePath(app, url, apk.getPath(), false, "com.valsato.cotf.canteen", listener);
+        ServiceController<HYDownloadManager> service = runStartedService();
+        DownloadManager downloads = (DownloadManager) service.get().getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        DownloadManager.Request request = shadowOf(downloads).getRequest(0);
+        assertEquals(Uri.parse(url), shadowOf(request).getUri());
+        assertEquals(Uri.fromFile(apk), shadowOf(request).getDestination());
+        assertTrue(statuses.isEmpty());
+
+        shadowOf(request).setStatus(DownloadManager.STATUS_PENDING);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        awaitStatuses(1);
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        awaitStatuses(2);
+        assertEquals(DownloadManager.STATUS_RUNNING, (int) statuses.get(0));
+        assertEquals(DownloadManager.STATUS_SUCCESSFUL, (int) statuses.get(1));
+
+        assertTrue(apk.createNewFile());
+        HYDownloadManager.startDownloadWithUrlAndStorePath(app, url, apk.getPath(), false, "com.valsato.cotf.canteen", listener);
+        assertEquals(DownloadManager.STATUS_SUCCESSFUL, (int) statuses.get(2));
+        runStartedService();
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        service.destroy();
+    }
+
+    @Test
+    public void shellCommandReturnsExitCodeAndOutput() {
+        ShellUtils.CommandResult ok = ShellUtils.execCommand(new String[]{"echo one", "echo two"}, false);
+        assertEquals(0, ok.result);
+        assertEquals("one\ntwo", ok.successMsg);
+
+        ShellUtils.CommandResult failed = ShellUtils.execCommand(new String[]{"echo out", "echo bad >&2", "exit 3"}, false);
+        assertEquals(3, failed.result);
+        assertEquals("out", failed.successMsg);
+        assertEquals("bad", failed.errorMsg);
+    }
+
+    private ServiceController<HYDownloadManager> runStartedService() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(HYDownloadManager.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildService(HYDownloadManager.class, started).create().startCommand(0, 1);
+    }
+
+    private void awaitStatuses(int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (statuses.size() < count) {
+            if (System.currentTimeMillis() > end) {
+                fail("status not reported");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
