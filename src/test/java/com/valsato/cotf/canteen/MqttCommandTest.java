@@ -1,0 +1,108 @@
+package com.valsato.cotf.canteen;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.valsato.cotf.canteen.bean.RecordAccount;
+import com.valsato.cotf.canteen.bean.RuleBean;
+import com.valsato.cotf.canteen.dao.LocalRecordDao;
+import com.valsato.cotf.canteen.util.DeviceUuid;
+import com.valsato.cotf.canteen.util.HostUtil;
+import com.valsato.cotf.canteen.util.SPUtils;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MqttCommandTest {
+
+    @Rule
+    public final SyncFixture net = new SyncFixture();
+
+    private final List<String> heartbeats = new CopyOnWriteArrayList<>();
+    private MqttClient broker;
+    private ActivityController<CanteenActivity> controller;
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        if (broker != null) {
+            broker.disconnectForcibly(1000);
+            broker.close();
+        }
+    }
+
+    @Test
+    public void keysOnDeviceAndSchoolTopicsRunTheirActionsAndHeartbeatIsPublished() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String deviceId = DeviceUuid.getDeviceId(app);
+        String school = "/topic/" + HostUtil.schoolId();
+        String deviceTopic = school + "/" + deviceId + "/canteen/nhsyxx";
+        SPUtils.getInstance(app).put("SP_SERVER_SHOP_RULE_KEY", SyncFixture.RULE);
+        SPUtils.getInstance(app).put("SP_DEVICE_SERVER_INFO_KEY", "{\"deviceVersion\":\"13.03\",\"saveTime\":12}");
+        LocalRecordDao records = BaseApplication.getInstance().getAppDatabase().localRecordDao();
+        RecordAccount record = new RecordAccount();
+        record.accountNumb = "flow-mqtt-1";
+        record.userId = "u-sync-1";
+        record.swipeTime = System.currentTimeMillis();
+        SyncFixture.io(() -> {
+            records.insertRecord(record);
+            return null;
+        });
+
+        broker = new MqttClient("tcp://127.0.0.1:61883", "test-" + deviceId, new MemoryPersistence());
+        broker.connect();
+        broker.subscribe(school + "/online/canteen/nhsyxx",
+                (topic, message) -> heartbeats.add(new String(message.getPayload(), StandardCharsets.UTF_8)));
+
+        controller = AndroidHost.launchCanteen();
+        net.until("heartbeat", () -> heartbeats.contains("{\"deviceId\":\"" + deviceId + "\"}"));
+
+        net.clock.advanceTimeBy(6, TimeUnit.SECONDS);
+        net.awaitRequests("sync/download/account", 1);
+        net.awaitRequests("sync/download/card", 1);
+        publish(deviceTopic, "HY_Canteen_Sync");
+        net.until("sync after the key", () -> {
+            net.clock.advanceTimeBy(50, TimeUnit.MILLISECONDS);
+            return net.requests("sync/download/account").size() == 2 && net.requests("sync/download/card").size() == 2;
+        });
+
+        net.json("sync/download/config", "{\"code\":200,\"result\":{\"periodList\":[{\"type\":3,\"typeDesc\":\"Dinner-mqtt\"}]}}");
+        publish(school + "/canteen/nhsyxx", "HY_Canteen_Shop_Rule");
+        net.until("rule reloaded", () -> SPUtils.getInstance(app).getString("SP_SERVER_SHOP_RULE_KEY").contains("Dinner-mqtt"));
+        RuleBean rule = new Gson().fromJson(SPUtils.getInstance(app).getString("SP_SERVER_SHOP_RULE_KEY"), RuleBean.class);
+        assertEquals(3, rule.getPeriodList().get(0).getType());
+
+        publish(deviceTopic, "HY_Canteen_All_Record");
+        net.until("records marked posted", () -> SyncFixture.io(() -> records.queryRecordAllByTime(1)).isEmpty());
+        String posted = SyncFixture.form(net.last("sync/upload/device/fundflow"), "paramsStr");
+        assertTrue(posted, posted.contains("\"flowId\":\"flow-mqtt-1\"") && posted.contains(deviceId));
+
+        assertEquals(0, net.requests("sync/download/device").size());
+        publish(deviceTopic, "HY_Canteen_Device_info");
+        net.awaitRequests("sync/download/device", 1);
+        assertTrue(net.last("sync/download/device").getPath().contains("deviceId=" + deviceId));
+        net.until("device info cached", () -> SPUtils.getInstance(app).getString("SP_DEVICE_SERVER_INFO_KEY").contains("T1"));
+    }
+
+    private void publish(String topic, String key) throws Exception {
+        broker.publish(topic, ("{\"key\":\"" + key + "\"}").getBytes(StandardCharsets.UTF_8), 1, false);
+    }
+}
