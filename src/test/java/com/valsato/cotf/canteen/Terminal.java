@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -166,9 +168,17 @@ public class Terminal {
     }
 
     private void print() {
-        StringBuilder screen = new StringBuilder();
+        Activity activity = screens.peek().get();
+        StringBuilder screen = new StringBuilder("---- " + activity.getClass().getSimpleName());
+        if (activity instanceof FragmentActivity) {
+            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (fragment.isVisible()) {
+                    screen.append(" / ").append(fragment.getClass().getSimpleName());
+                }
+            }
+        }
         texts(top(), screen);
-        System.out.println("---- " + screens.peek().get().getClass().getSimpleName() + screen + "\n");
+        System.out.println(screen + "\n");
     }
 
     private static void texts(View view, StringBuilder out) {
