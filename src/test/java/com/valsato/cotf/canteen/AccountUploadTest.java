@@ -104,7 +104,7 @@ public class AccountUploadTest {
     }
 
     private void store(String id) {
-        SyncFixture.io(() -> {
+        AndroidHost.offMain(() -> {
             accounts.insertAccount(account(id));
             return null;
         });
@@ -115,6 +115,6 @@ public class AccountUploadTest {
     }
 
     private List<String> stored() {
-        return SyncFixture.io(() -> accounts.loadShopAccount()).stream().map(a -> a.id).collect(Collectors.toList());
+        return AndroidHost.offMain(() -> accounts.loadShopAccount()).stream().map(a -> a.id).collect(Collectors.toList());
     }
 }

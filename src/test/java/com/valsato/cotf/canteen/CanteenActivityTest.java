@@ -69,7 +69,7 @@ public class CanteenActivityTest {
         File newLog = touch(dir, "log-" + lastMonth + ".txt");
         File notLog = touch(dir, "notes-20000101.txt");
         AppDatabase db = BaseApplication.getInstance().getAppDatabase();
-        SyncFixture.io(() -> {
+        AndroidHost.offMain(() -> {
             db.localRecordDao().insertRecord(record("flow-3-months", monthsAgo(3).getTime()));
             db.localRecordDao().insertRecord(record("flow-1-month", monthsAgo(1).getTime()));
             return null;
@@ -78,21 +78,21 @@ public class CanteenActivityTest {
         controller = AndroidHost.launchCanteen();
         net.until("shop rule stored", () -> !SPUtils.getInstance(app).getString("SP_SERVER_SHOP_RULE_KEY").isEmpty());
         net.clock.advanceTimeBy(5, TimeUnit.SECONDS);
-        net.until("user and card stored", () -> SyncFixture.io(() ->
+        net.until("user and card stored", () -> AndroidHost.offMain(() ->
                 db.teacherDao().loadTeacherBean("u-sync-1") != null && db.cardDao().loadCardBean("77001") != null));
         net.until("old log and record pruned", () -> !oldLog.exists()
-                && SyncFixture.io(() -> db.localRecordDao().queryRecordAll()).size() == 1);
+                && AndroidHost.offMain(() -> db.localRecordDao().queryRecordAll()).size() == 1);
 
         RuleBean rule = new Gson().fromJson(SPUtils.getInstance(app).getString("SP_SERVER_SHOP_RULE_KEY"), RuleBean.class);
         assertEquals("Lunch", rule.getPeriodList().get(0).getTypeDesc());
-        TeacherBean user = SyncFixture.io(() -> db.teacherDao().loadTeacherBean("u-sync-1"));
+        TeacherBean user = AndroidHost.offMain(() -> db.teacherDao().loadTeacherBean("u-sync-1"));
         assertEquals("Sync One", user.userName);
         assertEquals(40.5f, user.balance, 0.001);
-        CardBean card = SyncFixture.io(() -> db.cardDao().loadCardBean("77001"));
+        CardBean card = AndroidHost.offMain(() -> db.cardDao().loadCardBean("77001"));
         assertEquals("u-sync-1", card.user_id);
         assertEquals("53083adf8e6a88e440e58cb928a95bf8c58388e3",
                 SyncFixture.form(net.last("sync/download/account"), "schoolId"));
-        List<RecordAccount> left = SyncFixture.io(() -> db.localRecordDao().queryRecordAll());
+        List<RecordAccount> left = AndroidHost.offMain(() -> db.localRecordDao().queryRecordAll());
         assertEquals("flow-1-month", left.get(0).accountNumb);
         assertTrue(newLog.exists());
         assertTrue(notLog.exists());

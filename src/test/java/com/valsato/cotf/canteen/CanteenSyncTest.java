@@ -114,7 +114,7 @@ public class CanteenSyncTest {
         assertEquals(1, net.requests("sync/download/card").size());
         String sent = SyncFixture.form(net.last("sync/upload/fundflow"), "paramsStr");
         assertTrue(sent, sent.contains("a-refresh-1") && sent.contains("a-refresh-2"));
-        assertTrue(SyncFixture.io(() -> accounts.loadShopAccount()).isEmpty());
+        assertTrue(AndroidHost.offMain(() -> accounts.loadShopAccount()).isEmpty());
     }
 
     @Test
@@ -217,7 +217,7 @@ public class CanteenSyncTest {
     }
 
     private void storeAccounts(String... ids) {
-        SyncFixture.io(() -> {
+        AndroidHost.offMain(() -> {
             for (String id : ids) {
                 accounts.insertAccount(new ShopAccount(id, "u-sync-1", "77001", "2024-09-02 12:00:00", "", 1725249600000L, 28.5f, 12f, 1, 0));
             }

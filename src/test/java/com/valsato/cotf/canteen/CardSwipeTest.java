@@ -39,8 +39,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -52,7 +50,6 @@ import redis.clients.jedis.Jedis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Card swipes on CanteenActivity (issue 6, jobs 2, 3, 4, 12, 13) and the shop rules they rest on. */
@@ -61,11 +58,6 @@ public class CardSwipeTest {
 
     private static final String HASH = "canteen-nhsyxx";
     private static final long DAY = 24 * 3600 * 1000L;
-    private static final ExecutorService DB = Executors.newSingleThreadExecutor(r -> {
-        Thread thread = new Thread(r);
-        thread.setDaemon(true);
-        return thread;
-    });
 
     private final List<Bean> beans = new CopyOnWriteArrayList<>();
     private final List<String> uploads = new CopyOnWriteArrayList<>();
@@ -126,7 +118,7 @@ public class CardSwipeTest {
         keys(KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_C, KeyEvent.KEYCODE_ENTER);
 
         // well before the 5 s startup upload: the swipe itself uploads
-        until(3_000, () -> !uploads.isEmpty() && db(d -> d.accountDao().loadShopAccount()).isEmpty());
+        AndroidHost.until("account uploaded and deleted", 3_000, () -> !uploads.isEmpty() && db(d -> d.accountDao().loadShopAccount()).isEmpty());
         List<Map<String, Object>> sent = sentAccounts(uploads.get(0));
         assertEquals(1, sent.size());
         assertEquals("tsw-u1", sent.get(0).get("userId"));
@@ -196,7 +188,7 @@ public class CardSwipeTest {
         launch();
 
         keys(KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_C, KeyEvent.KEYCODE_ENTER);
-        until(() -> beans.size() == 1);
+        AndroidHost.until("first card screen", 10_000, () -> beans.size() == 1);
         assertEquals(Bean.Account_Status.Date_Same, beans.get(0).getStatus());
         idle();
         View select = activity.fragmentCardSecond.getView().findViewById(R.id.constraint_swipe_select);
@@ -204,7 +196,7 @@ public class CardSwipeTest {
         assertTrue(db(d -> d.localRecordDao().queryRecordAll()).isEmpty());
 
         touch(activity.fragmentCardSecond.getView().findViewById(R.id.btn_select_out));
-        until(() -> beans.size() == 2);
+        AndroidHost.until("second card screen", 10_000, () -> beans.size() == 2);
         assertEquals(Bean.Account_Status.Success, beans.get(1).getStatus());
         RecordAccount record = onlyRecord();
         assertEquals(10f, record.shopRule, 0.001);
@@ -241,7 +233,7 @@ public class CardSwipeTest {
         assertEquals(Bean.Account_Status.Date_Same, swipe("tsw-card1").getStatus());
         idle();
         touch(activity.fragmentCardSecond.getView().findViewById(R.id.btn_select_inner));
-        until(() -> beans.size() == 2);
+        AndroidHost.until("second card screen", 10_000, () -> beans.size() == 2);
         assertEquals(Bean.Account_Status.Success, beans.get(1).getStatus());
         RecordAccount record = onlyRecord();
         assertEquals(6f, record.shopRule, 0.001);
@@ -369,7 +361,7 @@ public class CardSwipeTest {
         controller = records;
         TextView text = records.get().findViewById(R.id.text_time_start_end);
 
-        until(() -> text.getText().length() > 0);
+        AndroidHost.until("semester shown", 10_000, () -> text.getText().length() > 0);
         assertEquals(records.get().getString(R.string.record_times,
                 ymdhms(now - 10 * DAY) + " -- " + ymdhms(now + 10 * DAY)), text.getText().toString());
     }
@@ -407,7 +399,7 @@ public class CardSwipeTest {
     private Bean swipe(String cardNo) throws Exception {
         int before = beans.size();
         activity.loadCurrentCardInfo(cardNo, false, 0);
-        until(() -> beans.size() > before);
+        AndroidHost.until("card screen", 10_000, () -> beans.size() > before);
         idle();
         return beans.get(before);
     }
@@ -419,7 +411,7 @@ public class CardSwipeTest {
 
     private void assertToast(int message) throws Exception {
         String expected = activity.getString(message);
-        until(() -> expected.equals(toast.getText().toString()) && toast.getVisibility() == View.VISIBLE);
+        AndroidHost.until(expected, 10_000, () -> expected.equals(toast.getText().toString()) && toast.getVisibility() == View.VISIBLE);
     }
 
     private static void assertPeriod(int type, float price, Bean bean) {
@@ -451,32 +443,14 @@ public class CardSwipeTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void until(BooleanSupplierEx condition) throws Exception {
-        until(10_000, condition);
-    }
-
-    private static void until(long millis, BooleanSupplierEx condition) throws Exception {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            idle();
-            if (condition.get()) {
-                return;
-            }
-        }
-        fail("timed out");
-    }
-
-    private interface BooleanSupplierEx {
-        boolean get() throws Exception;
-    }
-
     private interface DbCall<T> {
         T call(AppDatabase db);
     }
 
     /** Room refuses queries on the main thread, which is the test's thread under Robolectric. */
-    private static <T> T db(DbCall<T> call) throws Exception {
+    private static <T> T db(DbCall<T> call) {
         AppDatabase database = BaseApplication.getInstance().getAppDatabase();
-        return DB.submit(() -> call.call(database)).get(10, TimeUnit.SECONDS);
+        return AndroidHost.offMain(() -> call.call(database));
     }
 
     private interface RedisCall<T> {

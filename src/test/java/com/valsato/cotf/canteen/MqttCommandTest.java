@@ -62,7 +62,7 @@ public class MqttCommandTest {
         record.accountNumb = "flow-mqtt-1";
         record.userId = "u-sync-1";
         record.swipeTime = System.currentTimeMillis();
-        SyncFixture.io(() -> {
+        AndroidHost.offMain(() -> {
             records.insertRecord(record);
             return null;
         });
@@ -91,7 +91,7 @@ public class MqttCommandTest {
         assertEquals(3, rule.getPeriodList().get(0).getType());
 
         publish(deviceTopic, "HY_Canteen_All_Record");
-        net.until("records marked posted", () -> SyncFixture.io(() -> records.queryRecordAllByTime(1)).isEmpty());
+        net.until("records marked posted", () -> AndroidHost.offMain(() -> records.queryRecordAllByTime(1)).isEmpty());
         String posted = SyncFixture.form(net.last("sync/upload/device/fundflow"), "paramsStr");
         assertTrue(posted, posted.contains("\"flowId\":\"flow-mqtt-1\"") && posted.contains(deviceId));
 

@@ -29,17 +29,13 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import io.reactivex.Completable;
-import io.reactivex.schedulers.Schedulers;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +82,7 @@ public class RecordActivityTest {
         assertEquals("2024-03-01", text(R.id.edit_date_start));
         assertEquals("2024-03-05", text(R.id.edit_date_end));
         click(R.string.search);
-        waitFor(() -> shownCount() == 2);
+        AndroidHost.until("two records listed", 10_000, () -> shownCount() == 2);
         assertShown(2);
 
         click(R.string.reset);
@@ -103,20 +99,20 @@ public class RecordActivityTest {
 
         server.enqueue(new MockResponse().setBody("{\"code\":500}"));
         activity.findViewById(R.id.text_post).performClick();
-        waitFor(() -> activity.getString(R.string.toast_data_post_error, 500).equals(text(R.id.text_post)));
+        AndroidHost.until("upload error shown", 10_000, () -> activity.getString(R.string.toast_data_post_error, 500).equals(text(R.id.text_post)));
         RecordedRequest failed = server.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("/canteen-ws/sync/upload/device/fundflow", failed.getPath());
-        for (RecordAccount record : onIo(() -> dao.queryRecordAll())) {
+        for (RecordAccount record : AndroidHost.offMain(() -> dao.queryRecordAll())) {
             assertEquals(0, record.postState);
         }
 
         server.enqueue(new MockResponse().setBody("{\"code\":200}"));
         activity.findViewById(R.id.text_post).performClick();
-        waitFor(() -> activity.getString(R.string.toast_data_post_success).equals(text(R.id.text_post)));
+        AndroidHost.until("upload success shown", 10_000, () -> activity.getString(R.string.toast_data_post_success).equals(text(R.id.text_post)));
         String body = URLDecoder.decode(server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8(), "UTF-8");
         assertTrue(body, body.contains("\"flowId\":\"F-1\"") && body.contains("\"flowId\":\"F-2\""));
         assertTrue(body, body.contains("deviceId=" + DeviceUuid.getDeviceId(activity)));
-        List<RecordAccount> records = onIo(() -> dao.queryRecordAll());
+        List<RecordAccount> records = AndroidHost.offMain(() -> dao.queryRecordAll());
         assertEquals(2, records.size());
         for (RecordAccount record : records) {
             assertEquals(1, record.postState);
@@ -127,7 +123,7 @@ public class RecordActivityTest {
     public void freshTerminalWithoutRuleHasNothingToUploadOrReset() throws Exception {
         controller = Robolectric.buildActivity(RecordActivity.class).setup();
         activity = controller.get();
-        waitFor(() -> activity.findViewById(R.id.progress_loading).getVisibility() == View.GONE);
+        AndroidHost.until("loading done", 10_000, () -> activity.findViewById(R.id.progress_loading).getVisibility() == View.GONE);
 
         activity.findViewById(R.id.text_post).performClick();
 
@@ -156,7 +152,7 @@ public class RecordActivityTest {
         edit(R.id.edit_date_start, "20240305");
         edit(R.id.edit_date_end, "2024-03-05");
         click(R.string.search);
-        waitFor(() -> shownCount() == 2);
+        AndroidHost.until("two records listed", 10_000, () -> shownCount() == 2);
         assertEquals(activity.getString(R.string.record_total, 2), text(R.id.text_total));
     }
 
@@ -173,7 +169,7 @@ public class RecordActivityTest {
         SPUtils.getInstance(RuntimeEnvironment.getApplication()).put("SP_SERVER_SHOP_RULE_KEY", RULE);
         controller = Robolectric.buildActivity(RecordActivity.class).setup();
         activity = controller.get();
-        waitFor(() -> activity.findViewById(R.id.progress_loading).getVisibility() == View.GONE);
+        AndroidHost.until("loading done", 10_000, () -> activity.findViewById(R.id.progress_loading).getVisibility() == View.GONE);
     }
 
     private void pickDate(int button, int year, int month, int day) {
@@ -217,33 +213,13 @@ public class RecordActivityTest {
         record.time = when;
         record.swipeTime = format.parse(when).getTime();
         record.postState = postState;
-        onIo(() -> {
+        AndroidHost.offMain(() -> {
             dao.insertRecord(record);
             return null;
         });
     }
 
-    private static <T> T onIo(java.util.concurrent.Callable<T> work) throws Exception {
-        List<T> out = new ArrayList<>();
-        Completable.fromAction(() -> out.add(work.call())).subscribeOn(Schedulers.io()).blockingAwait();
-        return out.get(0);
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-        }
     }
 }

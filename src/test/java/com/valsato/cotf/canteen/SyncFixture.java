@@ -1,7 +1,5 @@
 package com.valsato.cotf.canteen;
 
-import android.os.Looper;
-
 import com.valsato.cotf.canteen.base.Constants;
 
 import org.junit.rules.ExternalResource;
@@ -9,10 +7,8 @@ import org.junit.rules.ExternalResource;
 import java.net.URLDecoder;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -24,8 +20,6 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The canteen server on loopback (ROOT_URL points at it) answering each sync path with a small
@@ -108,16 +102,10 @@ final class SyncFixture extends ExternalResource {
 
     /** Lets the main looper and due Rx timers run, for up to 10 s, until the condition holds. */
     void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        AndroidHost.until(what, 10_000, () -> {
             clock.triggerActions();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            sleep(20);
-        }
-        fail("timed out waiting for: " + what);
+            return condition.getAsBoolean();
+        });
     }
 
     static void sleep(long ms) {
@@ -128,16 +116,6 @@ final class SyncFixture extends ExternalResource {
         }
     }
 
-    /** Runs a database call off the main thread, as Room requires. */
-    static <T> T io(Callable<T> call) {
-        FutureTask<T> task = new FutureTask<>(call);
-        new Thread(task).start();
-        try {
-            return task.get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
     static String form(RecordedRequest request, String field) {
         try {
