@@ -85,10 +85,7 @@ public class AccountUploadTest {
 
         net.json(UPLOAD, "{\"code\":200,\"message\":\"ok\"}");
         long failedAt = net.clock.now(TimeUnit.SECONDS);
-        net.until("uploaded again", () -> {
-            net.clock.advanceTimeBy(1, TimeUnit.SECONDS);
-            return net.requests(UPLOAD).size() == 4;
-        });
+        net.advanceUntil("uploaded again", 1, TimeUnit.SECONDS, () -> net.requests(UPLOAD).size() == 4);
         assertTrue(net.clock.now(TimeUnit.SECONDS) - failedAt >= 60);
         net.until("rows deleted", () -> stored().isEmpty());
     }

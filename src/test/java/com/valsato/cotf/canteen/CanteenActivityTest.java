@@ -77,8 +77,7 @@ public class CanteenActivityTest {
 
         controller = AndroidHost.launchCanteen();
         net.until("shop rule stored", () -> !SPUtils.getInstance(app).getString("SP_SERVER_SHOP_RULE_KEY").isEmpty());
-        net.clock.advanceTimeBy(5, TimeUnit.SECONDS);
-        net.until("user and card stored", () -> AndroidHost.offMain(() ->
+        net.advanceUntil("user and card stored", 1, TimeUnit.SECONDS, () -> AndroidHost.offMain(() ->
                 db.teacherDao().loadTeacherBean("u-sync-1") != null && db.cardDao().loadCardBean("77001") != null));
         net.until("old log and record pruned", () -> !oldLog.exists()
                 && AndroidHost.offMain(() -> db.localRecordDao().queryRecordAll()).size() == 1);

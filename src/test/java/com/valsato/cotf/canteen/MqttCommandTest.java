@@ -75,14 +75,11 @@ public class MqttCommandTest {
         controller = AndroidHost.launchCanteen();
         net.until("heartbeat", () -> heartbeats.contains("{\"deviceId\":\"" + deviceId + "\"}"));
 
-        net.clock.advanceTimeBy(6, TimeUnit.SECONDS);
-        net.awaitRequests("sync/download/account", 1);
-        net.awaitRequests("sync/download/card", 1);
+        net.advanceUntil("first sync", 1, TimeUnit.SECONDS, () ->
+                !net.requests("sync/download/account").isEmpty() && !net.requests("sync/download/card").isEmpty());
         publish(deviceTopic, "HY_Canteen_Sync");
-        net.until("sync after the key", () -> {
-            net.clock.advanceTimeBy(50, TimeUnit.MILLISECONDS);
-            return net.requests("sync/download/account").size() == 2 && net.requests("sync/download/card").size() == 2;
-        });
+        net.advanceUntil("sync after the key", 50, TimeUnit.MILLISECONDS, () ->
+                net.requests("sync/download/account").size() == 2 && net.requests("sync/download/card").size() == 2);
 
         net.json("sync/download/config", "{\"code\":200,\"result\":{\"periodList\":[{\"type\":3,\"typeDesc\":\"Dinner-mqtt\"}]}}");
         publish(school + "/canteen/nhsyxx", "HY_Canteen_Shop_Rule");

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -104,6 +105,17 @@ final class SyncFixture extends ExternalResource {
     void until(String what, BooleanSupplier condition) {
         AndroidHost.until(what, 10_000, () -> {
             clock.triggerActions();
+            return condition.getAsBoolean();
+        });
+    }
+
+    /**
+     * Like until, moving the Rx clock on by step each round: the app's timers subscribe on the io
+     * thread, so one jump made right after launch may come before a timer is even set.
+     */
+    void advanceUntil(String what, long step, TimeUnit unit, BooleanSupplier condition) {
+        until(what, () -> {
+            clock.advanceTimeBy(step, unit);
             return condition.getAsBoolean();
         });
     }
