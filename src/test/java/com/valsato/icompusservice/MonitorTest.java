@@ -139,6 +139,8 @@ public class MonitorTest {
         assertTrue(alarm.getTriggerAtMs() >= before + 500 && alarm.getTriggerAtMs() <= after + 500);
         assertEquals(CanteenActivity.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        // Its first sync timer runs on a real scheduler: left alive, it would reach a later test's server.
+        controller.pause().stop().destroy();
     }
 
     private void assertLaunched() {

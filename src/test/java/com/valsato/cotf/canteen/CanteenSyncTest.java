@@ -175,7 +175,7 @@ public class CanteenSyncTest {
             DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
             ShadowDownloadManager shadowDownloads = shadowOf(downloads);
 
-            net.advanceUntil("first redis host kept", 1, TimeUnit.SECONDS, () -> redisHost().equals("redis-a.example"));
+            net.advanceUntil("first redis host kept", 10, TimeUnit.SECONDS, () -> redisHost().equals("redis-a.example"));
             assertEquals("/apps/version/canteen-version-nhsyxx.json", cdn.takeRequest().getPath());
             assertEquals(0, shadowDownloads.getRequestCount());
 
