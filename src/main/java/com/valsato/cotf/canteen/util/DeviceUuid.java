@@ -3,8 +3,6 @@ package com.valsato.cotf.canteen.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import java.util.UUID;
-
 /**
  * 设备唯一标识：第一次生成一个 UUID 并存入 SharedPreferences，之后一直返回同一个值
  */
@@ -17,7 +15,7 @@ public class DeviceUuid {
         SPUtils spUtils = SPUtils.getInstance(SP_NAME, context);
         String deviceId = spUtils.getString(KEY_DEVICE_ID);
         if (TextUtils.isEmpty(deviceId)) {
-            deviceId = UUID.randomUUID().toString().replace("-", "");
+            deviceId = UUIDUtil.getUUID();
             spUtils.put(KEY_DEVICE_ID, deviceId);
         }
         return deviceId;
