@@ -4,6 +4,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.valsato.cotf.canteen.service.HYMqttService;
 
@@ -40,14 +42,14 @@ public class AndroidHost {
         // reach the activity.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         ActivityController<CanteenActivity> controller = Robolectric.buildActivity(CanteenActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return controller;
     }
 
     /** Lets the main looper run, for up to millis, until the condition holds. */
     public static void until(String what, long millis, BooleanSupplier condition) {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -58,6 +60,17 @@ public class AndroidHost {
             }
         }
         fail("timed out waiting for: " + what);
+    }
+
+    /** Runs what is due on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger put down on the view, then the main looper run. */
+    public static void touch(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        idle();
     }
 
     /** Runs work off the main thread (the test's thread), as Room requires of database calls. */

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -93,18 +91,18 @@ public class CanteenSyncTest {
         SPUtils.getInstance(app).put("SP_DEVICE_SERVER_INFO_KEY", "{\"deviceVersion\":\"13.03\"}");
         storeAccounts("a-refresh-1", "a-refresh-2");
         controller = AndroidHost.launchCanteen();
-        touch(controller.get().findViewById(R.id.constraint_root));
+        AndroidHost.touch(controller.get().findViewById(R.id.constraint_root));
         View refresh = controller.get().findViewById(R.id.text_update);
         assertNotNull(refresh);
 
         connectivity.setActiveNetworkInfo(null);
-        touch(refresh);
+        AndroidHost.touch(refresh);
         net.until("offline panel", () -> text(R.id.text_refresh_toast_result).contains("本地待传2条"));
         assertEquals("网络异常", text(R.id.text_refresh_toast_state));
         assertEquals(0, net.requests("sync/upload/fundflow").size());
 
         connectivity.setActiveNetworkInfo(online);
-        touch(refresh);
+        AndroidHost.touch(refresh);
         assertEquals("正在刷新…", text(R.id.text_refresh_toast_state));
         net.until("refresh result", () -> text(R.id.text_refresh_toast_state).equals("刷新成功"));
         String result = text(R.id.text_refresh_toast_result);
@@ -226,12 +224,7 @@ public class CanteenSyncTest {
 
     private void broadcastConnectivity() {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void touch(View view) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        AndroidHost.idle();
     }
 
     private String text(int id) {

@@ -3,7 +3,6 @@ package com.valsato.cotf.canteen;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,6 +46,8 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import redis.clients.jedis.Jedis;
 
+import static com.valsato.cotf.canteen.AndroidHost.idle;
+import static com.valsato.cotf.canteen.AndroidHost.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -375,7 +376,6 @@ public class CardSwipeTest {
 
     private void touchHome() {
         touch(activity.findViewById(R.id.constraint_root));
-        idle();
     }
 
     /** Android's engine reports onInit once it is bound; Robolectric's shadow never does. */
@@ -390,10 +390,6 @@ public class CardSwipeTest {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         }
-    }
-
-    private static void touch(View view) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
     }
 
     private Bean swipe(String cardNo) throws Exception {
@@ -437,10 +433,6 @@ public class CardSwipeTest {
             }
         }
         throw new AssertionError("no paramsStr in " + form);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private interface DbCall<T> {

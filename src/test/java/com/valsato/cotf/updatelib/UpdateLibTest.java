@@ -5,7 +5,8 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
+
+import com.valsato.cotf.canteen.AndroidHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,10 +57,10 @@ public class UpdateLibTest {
 
         shadowOf(request).setStatus(DownloadManager.STATUS_PENDING);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        awaitStatuses(1);
+        AndroidHost.until("first status reported", 10_000, () -> statuses.size() >= 1);
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        awaitStatuses(2);
+        AndroidHost.until("second status reported", 10_000, () -> statuses.size() >= 2);
         assertEquals(DownloadManager.STATUS_RUNNING, (int) statuses.get(0));
         assertEquals(DownloadManager.STATUS_SUCCESSFUL, (int) statuses.get(1));
 
@@ -87,16 +88,5 @@ public class UpdateLibTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(HYDownloadManager.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildService(HYDownloadManager.class, started).create().startCommand(0, 1);
-    }
-
-    private void awaitStatuses(int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (statuses.size() < count) {
-            if (System.currentTimeMillis() > end) {
-                fail("status not reported");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }
