@@ -40,7 +40,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,13 +122,7 @@ public class MonitorTest {
         assertSame(CrashHandler.getInstance(), handler);
         long before = System.currentTimeMillis();
         handler.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
-        long end = before + 10_000;
-        while (!ShadowProcess.wasKilled(Process.myPid())) {
-            if (System.currentTimeMillis() > end) {
-                fail("process not killed");
-            }
-            Thread.sleep(20);
-        }
+        AndroidHost.until("process killed", 10_000, () -> ShadowProcess.wasKilled(Process.myPid()));
         long after = System.currentTimeMillis();
         AlarmManager alarms = (AlarmManager) controller.get().getSystemService(Context.ALARM_SERVICE);
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = shadowOf(alarms).getScheduledAlarms();
