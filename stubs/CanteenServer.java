@@ -1,7 +1,8 @@
 // Stand-in for the canteen server, which can't be had here. This is not a defect in the app.
 // It serves the routes of CanteenApi (under /canteen-ws/) and the version file that
 // VersionViewModel reads (under /apps/version/), from data files a person edits in stubs/data/,
-// and keeps what terminals upload in stubs/data/kept/. Loopback only; one request at a time.
+// keeps what terminals upload in stubs/data/kept/ and charges uploaded swipes to the users'
+// balances in stubs/data/users.json. Loopback only; one request at a time.
 //
 // Run: java -cp ~/.m2/repository/com/google/code/gson/gson/2.8.5/gson-2.8.5.jar \
 //          stubs/CanteenServer.java [port, default 80] [dataDir, default stubs/data]
@@ -17,6 +18,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -28,7 +30,9 @@ import java.nio.file.StandardOpenOption;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -116,7 +120,7 @@ public class CanteenServer {
             case "GET sync/download/config":
                 return reply(200, "ok", "result", read(data.resolve("rule.json")));
             case "POST sync/upload/fundflow":
-                return keepFlows("fundflow.jsonl", params);
+                return charge(keepFlows("fundflow.jsonl", params), params);
             case "POST sync/upload/device/fundflow":
                 return keepFlows("device-fundflow.jsonl", params);
             case "POST sync/upload/device":
@@ -172,6 +176,64 @@ public class CanteenServer {
                     StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         }
         return reply(200, swipes.size() + " kept", "result", new JsonPrimitive(swipes.size()));
+    }
+
+    /**
+     * Charges each kept swipe (userId, time, roleType, mealType) to its user's balance in users.json,
+     * as the terminal computes it: the price of the rule's period whose startTime..endTime holds the
+     * swipe's time of day, less the subsidy of the swipe's roleType for that period, except for
+     * mealType 1 (the out meal), which pays the full price.
+     */
+    static JsonObject charge(JsonObject answer, Map<String, String> params) throws IOException {
+        if (answer.get("code").getAsInt() != 200) {
+            return answer;
+        }
+        JsonObject rule = read(data.resolve("rule.json")).getAsJsonObject();
+        JsonArray users = read(data.resolve("users.json")).getAsJsonArray();
+        boolean charged = false;
+        for (JsonElement element : GSON.fromJson(params.get("paramsStr"), JsonArray.class)) {
+            JsonObject swipe = element.getAsJsonObject();
+            String time = text(swipe, "time").substring(11);
+            for (JsonElement period : rule.getAsJsonArray("periodList")) {
+                JsonObject meal = period.getAsJsonObject();
+                if (text(meal, "startTime").compareTo(time) > 0 || text(meal, "endTime").compareTo(time) < 0) {
+                    continue;
+                }
+                BigDecimal amount = meal.get("price").getAsBigDecimal();
+                if (swipe.get("mealType").getAsInt() != 1) {
+                    amount = amount.subtract(subsidy(rule, swipe.get("roleType").getAsInt(), meal.get("type").getAsInt()));
+                }
+                for (JsonElement user : users) {
+                    JsonObject holder = user.getAsJsonObject();
+                    if (Objects.equals(text(holder, "userId"), text(swipe, "userId"))
+                            && Objects.equals(text(holder, "schoolId"), params.get("schoolId"))) {
+                        holder.addProperty("balance", holder.get("balance").getAsBigDecimal().subtract(amount));
+                        charged = true;
+                    }
+                }
+                break;
+            }
+        }
+        if (charged) {
+            List<String> lines = new ArrayList<>();
+            users.forEach(user -> lines.add(GSON.toJson(user)));
+            Files.writeString(data.resolve("users.json"), "[\n  " + String.join(",\n  ", lines) + "\n]\n");
+        }
+        return answer;
+    }
+
+    /** The subsidy of the rule's subsidyList for a roleType and a period type, else 0. */
+    static BigDecimal subsidy(JsonObject rule, int roleType, int periodType) {
+        for (JsonElement role : rule.getAsJsonArray("subsidyList")) {
+            if (role.getAsJsonObject().get("roleType").getAsInt() == roleType) {
+                for (JsonElement period : role.getAsJsonObject().getAsJsonArray("periodList")) {
+                    if (period.getAsJsonObject().get("type").getAsInt() == periodType) {
+                        return period.getAsJsonObject().get("price").getAsBigDecimal();
+                    }
+                }
+            }
+        }
+        return BigDecimal.ZERO;
     }
 
     /** Keeps the posted DeviceInfoBean (schoolId, deviceId, deviceIp, deviceVersion) per deviceId. */
