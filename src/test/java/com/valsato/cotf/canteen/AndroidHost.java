@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -15,6 +16,7 @@ import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -26,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Does for the app what Android does on a terminal and Robolectric leaves out: bound services hand
  * their binders to whoever binds them (PluginActivity binds HYMqttService, MqttAndroidClient binds
- * paho's MqttService).
+ * paho's MqttService), and a speech engine reports that it is ready.
  */
 public class AndroidHost {
 
@@ -60,6 +62,13 @@ public class AndroidHost {
             }
         }
         fail("timed out waiting for: " + what);
+    }
+
+    /** Android's engine reports onInit once it is bound; Robolectric's shadow never does. */
+    public static TextToSpeech readyLastSpeaker() {
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return tts;
     }
 
     /** Runs what is due on the main looper. */

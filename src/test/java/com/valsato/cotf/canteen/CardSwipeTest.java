@@ -47,6 +47,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import redis.clients.jedis.Jedis;
 
 import static com.valsato.cotf.canteen.AndroidHost.idle;
+import static com.valsato.cotf.canteen.AndroidHost.readyLastSpeaker;
 import static com.valsato.cotf.canteen.AndroidHost.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -376,13 +377,6 @@ public class CardSwipeTest {
 
     private void touchHome() {
         touch(activity.findViewById(R.id.constraint_root));
-    }
-
-    /** Android's engine reports onInit once it is bound; Robolectric's shadow never does. */
-    private static TextToSpeech readyLastSpeaker() {
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        return tts;
     }
 
     private void keys(int... codes) {

@@ -5,12 +5,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -21,11 +24,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.time.LocalDate;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -36,14 +45,18 @@ import static org.robolectric.Shadows.shadowOf;
  * The terminal's device part for the start command (README): Robolectric is the Android host. It
  * launches CanteenActivity, keeps the main looper running in step with the clock, and reads lines
  * from standard input: card digits are typed into the app as the card reader types them (keys, then
- * Enter); "tap ID [N]" touches the view with that id name (N times in quick succession). After each
- * line it prints the texts that the screen shows. End of input stops the app.
+ * Enter); "tap ID [N]" touches the view with that id name, or else the one that shows that word (N
+ * times in quick succession); "press ID" presses it long; "type ID TEXT" puts the text into that
+ * field, or sets the date of a date picker. Each speech engine that the app creates reports that it
+ * is ready, as Android's does once it is bound. After each line it prints the texts that the screen
+ * shows and what the terminal said since the last line. End of input stops the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Terminal {
 
     private static final String EOF = "\u0000";
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private final Map<TextToSpeech, Integer> said = new LinkedHashMap<>();
     private long real = System.nanoTime();
 
     public static void main(String[] args) {
@@ -70,13 +83,17 @@ public class Terminal {
         print();
         reader.start();
         for (String line; !EOF.equals(line = next(lines)); ) {
+            String[] words = line.split("\\s+", 3);
             if (line.matches("[0-9a-fA-F]+")) {
                 swipe(line);
-            } else if (line.startsWith("tap ")) {
-                String[] words = line.split("\\s+");
+            } else if (words[0].equals("tap") && words.length > 1) {
                 tap(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1);
+            } else if (words[0].equals("press") && words.length > 1) {
+                press(words[1]);
+            } else if (words[0].equals("type") && words.length > 2) {
+                type(words[1], words[2]);
             } else if (!line.isEmpty()) {
-                System.out.println("? card digits, or: tap <view id name> [times]");
+                System.out.println("? card digits, or: tap <view id name or word> [times], press <view>, type <view> <text>");
                 continue;
             }
             settle(1500);
@@ -104,6 +121,10 @@ public class Terminal {
         long elapsed = (now - real) / 1_000_000;
         real += elapsed * 1_000_000;
         shadowOf(Looper.getMainLooper()).idleFor(elapsed, TimeUnit.MILLISECONDS);
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (engine != null && !said.containsKey(engine)) {
+            said.put(AndroidHost.readyLastSpeaker(), 0);
+        }
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (started != null) {
             open(started);
@@ -142,20 +163,81 @@ public class Terminal {
         }
     }
 
-    private void tap(String idName, int times) {
-        Activity activity = screens.peek().get();
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        View view = id == 0 ? null : top().findViewById(id);
-        if (view == null || !view.isShown()) {
-            System.out.println("no " + idName + " on the screen");
-            return;
-        }
-        for (int i = 0; i < times; i++) {
+    private void tap(String name, int times) {
+        View view = find(name);
+        for (int i = 0; view != null && i < times; i++) {
             long t = SystemClock.uptimeMillis();
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** A finger held on the view for longer than a long press takes. */
+    private void press(String name) throws InterruptedException {
+        View view = find(name);
+        if (view != null) {
+            long t = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            settle(ViewConfiguration.getLongPressTimeout() + 100);
+            view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        }
+    }
+
+    /** The text put into a field; on a date picker, the date (yyyy-MM-dd) picked. */
+    private void type(String name, String text) {
+        View view = find(name);
+        if (view instanceof DatePicker) {
+            try {
+                LocalDate date = LocalDate.parse(text);
+                ((DatePicker) view).updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+            } catch (DateTimeParseException e) {
+                System.out.println("? a date as yyyy-MM-dd");
+            }
+        } else if (view instanceof TextView) {
+            ((TextView) view).setText(text);
+        }
+    }
+
+    /**
+     * The shown view in front with that id name, else the one that shows that word. A view behind
+     * a dialog can't be reached: the finger lands outside the dialog, which closes if it closes so.
+     */
+    private View find(String name) {
+        View view = find(top(), name);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (view == null && dialog != null && dialog.isShowing()
+                && find(screens.peek().get().getWindow().getDecorView(), name) != null) {
+            long t = SystemClock.uptimeMillis();
+            dialog.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+            System.out.println(name + " is behind the dialog: touched outside the dialog");
+        } else if (view == null) {
+            System.out.println("no " + name + " on the screen");
+        }
+        return view;
+    }
+
+    private View find(View window, String name) {
+        Activity activity = screens.peek().get();
+        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+        View view = id == 0 ? null : window.findViewById(id);
+        return view != null && view.isShown() ? view : showing(window, name);
+    }
+
+    private static View showing(View view, String word) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(word)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = showing(((ViewGroup) view).getChildAt(i), word);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The window in front: a showing dialog, else the top activity. */
@@ -178,6 +260,13 @@ public class Terminal {
             }
         }
         texts(top(), screen);
+        for (Map.Entry<TextToSpeech, Integer> engine : said.entrySet()) {
+            List<String> spoken = shadowOf(engine.getKey()).getSpokenTextList();
+            for (String text : spoken.subList(engine.getValue(), spoken.size())) {
+                screen.append("\nsays: ").append(text);
+            }
+            engine.setValue(spoken.size());
+        }
         System.out.println(screen + "\n");
     }
 
