@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
@@ -113,9 +112,6 @@ public class CardSwipeTest {
         user("tsw-u1", 1, 1, 50f);
         card("5a1c", "tsw-u1", 1);
         launch();
-        // The card screen speaks only once its engine is ready, so it is opened before the swipe.
-        touchHome();
-        readyLastSpeaker();
 
         keys(KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_C, KeyEvent.KEYCODE_ENTER);
 
@@ -138,8 +134,8 @@ public class CardSwipeTest {
         assertEquals("  Name tsw-u1", cardText(R.id.text_card_NAME));
         assertEquals("44.00", cardText(R.id.text_remaining_times));
         assertEquals(activity.getString(R.string.card_success), cardText(R.id.text_card_state));
-        assertEquals(activity.getString(R.string.card_success),
-                shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        // The card screen's engine, made as the swipe opened it, speaks the result once it is ready.
+        assertEquals(activity.getString(R.string.card_success), shadowOf(readyLastSpeaker()).getLastSpokenText());
     }
 
     // Job 3

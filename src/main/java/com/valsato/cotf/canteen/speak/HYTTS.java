@@ -20,6 +20,8 @@ public class HYTTS implements HYITTS {
     private final Context context;
     private TextToSpeech textToSpeech;
     private volatile boolean ready;
+    /** The latest text asked for before the engine was ready, spoken once it is. */
+    private volatile String pending;
     private HYITTSCallBack callback;
 
     public HYTTS(Context context) {
@@ -38,6 +40,9 @@ public class HYTTS implements HYITTS {
                 int result = textToSpeech.setLanguage(Locale.CHINA);
                 LogUtils.d(TAG, " init ==> setLanguage result = " + result);
                 ready = true;
+                if (pending != null) {
+                    playText(pending);
+                }
             }
         });
         textToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
@@ -65,9 +70,11 @@ public class HYTTS implements HYITTS {
     @Override
     public void playText(String content) {
         if (!ready || textToSpeech == null) {
-            LogUtils.d(TAG, " playText ==> tts not ready, content = " + content);
+            LogUtils.d(TAG, " playText ==> tts not ready, kept, content = " + content);
+            pending = content;
             return;
         }
+        pending = null;
         HashMap<String, String> params = new HashMap<>();
         params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, UTTERANCE_ID);
         textToSpeech.speak(content, TextToSpeech.QUEUE_FLUSH, params);
@@ -88,6 +95,7 @@ public class HYTTS implements HYITTS {
     @Override
     public void destroy() {
         ready = false;
+        pending = null;
         if (textToSpeech != null) {
             textToSpeech.shutdown();
             textToSpeech = null;
