@@ -1,11 +1,15 @@
 // Stand-in for the canteen server, which can't be had here. This is not a defect in the app.
 // It serves the routes of CanteenApi (under /canteen-ws/) and the version file that
-// VersionViewModel reads (under /apps/version/), from data files a person edits in stubs/data/,
+// VersionViewModel reads (under /apps/version/, over HTTPS), from data files a person edits in stubs/data/,
 // keeps what terminals upload in stubs/data/kept/ and charges uploaded swipes to the users'
 // balances in stubs/data/users.json. Loopback only; one request at a time.
 //
-// Run: java -cp ~/.m2/repository/com/google/code/gson/gson/2.8.5/gson-2.8.5.jar \
-//          stubs/CanteenServer.java [port, default 80] [dataDir, default stubs/data]
+// HTTP on the given port, and the same routes over HTTPS on the second port with the key of
+// stubs/cdn.p12 (a certificate for cdn.updates.example, which the start's app trusts).
+//
+// Run: java -Djavax.net.ssl.keyStore=stubs/cdn.p12 -Djavax.net.ssl.keyStorePassword=changeit \
+//          -cp ~/.m2/repository/com/google/code/gson/gson/2.8.5/gson-2.8.5.jar \
+//          stubs/CanteenServer.java [port, default 80] [dataDir, default stubs/data] [HTTPS port, default 443]
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -16,6 +20,8 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -36,6 +42,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import javax.net.ssl.SSLContext;
+
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class CanteenServer {
@@ -48,15 +56,20 @@ public class CanteenServer {
     static Path data;
     static Path kept;
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
         data = Paths.get(args.length > 1 ? args[1] : "stubs/data");
         kept = Files.createDirectories(data.resolve("kept"));
+        int tlsPort = args.length > 2 ? Integer.parseInt(args[2]) : 443;
+        HttpsServer tls = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), tlsPort), 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        tls.createContext("/", CanteenServer::handle);
+        tls.start();
         InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
         HttpServer server = HttpServer.create(address, 0);
         server.createContext("/", CanteenServer::handle);
         server.start();
-        System.out.println("canteen stand-in on 127.0.0.1:" + port + ", data in " + data.toAbsolutePath());
+        System.out.println("canteen stand-in on 127.0.0.1:" + port + " and https " + tlsPort + ", data in " + data.toAbsolutePath());
     }
 
     static void handle(HttpExchange ex) throws IOException {

@@ -196,9 +196,10 @@ public class CardFirstFragment extends Fragment {
             }
 
             if (limi) {
-                // Adapter, layout manager and divider are created once. Later calls only swap
-                // data, so the divider is never added twice.
-                if (recyclerDetailAdapter == null) {
+                // Adapter, layout manager and divider are created once for each view, including a
+                // view rebuilt for this fragment. Later calls only swap data, so the divider is
+                // never added twice.
+                if (recyclerRecord.getAdapter() == null) {
                     recyclerDetailAdapter = new RecyclerDetailAdapter(item.getAccountList(), 0);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
                     layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -82,6 +82,12 @@ public class CardSecondFragment extends Fragment {
 
     private DialogConfirm dialogConfirm;
 
+    /**
+     * The photo load of the holder shown last. A load that finishes after another holder is shown
+     * is no longer this one, and leaves the photo alone.
+     */
+    private SimpleTarget<Bitmap> photoTarget;
+
     private HYITTS hyitts;
     public CardSecondFragment() {
         // Required empty public constructor
@@ -341,6 +347,7 @@ public class CardSecondFragment extends Fragment {
             textViewState.setText( "- -");
         }
         boolean isLoadDefaultPhoto = true;
+        photoTarget = null;
         if (TextUtils.isEmpty(bean.getTeacherBean().photo)) {
 
         } else {
@@ -352,10 +359,12 @@ public class CardSecondFragment extends Fragment {
                     Glide.with(getActivity())
                             .asBitmap()
                             .load(filePhoto)
-                            .into(new SimpleTarget<Bitmap>() {
+                            .into(photoTarget = new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                                    imagePhoto.setImageBitmap(resource);
+                                    if (photoTarget == this) {
+                                        imagePhoto.setImageBitmap(resource);
+                                    }
                                 }
                             });
                     // Stays true when the photo string is set but not cached. In that case the
@@ -373,7 +382,7 @@ public class CardSecondFragment extends Fragment {
                     Glide.with(getActivity())
                             .asBitmap()
                             .load(bean.getTeacherBean().photo)
-                            .into(new SimpleTarget<Bitmap>() {
+                            .into(photoTarget = new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                     if (resource != null) {
@@ -396,7 +405,9 @@ public class CardSecondFragment extends Fragment {
                                             }
                                         }
                                     }
-                                    imagePhoto.setImageBitmap(resource);
+                                    if (photoTarget == this) {
+                                        imagePhoto.setImageBitmap(resource);
+                                    }
                                 }
                             });
                 } catch (Exception e) {

@@ -93,14 +93,15 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener {
         int second = Integer.valueOf(currentTime.substring(6, 8));
         Log.d("Date", "hour is " + hour + ",min is " + min + " and second is " + second);
         ConstraintLayout constraintLayout = getView().findViewById(R.id.constraint_root);
-        // The root consumes every touch, and the switch fires on press. The host must be a
-        // ViewActivity or the cast throws.
+        // The switch fires on press. The touch goes on to the root, so that holding it is a long
+        // click. The host must be a ViewActivity or the cast throws.
         constraintLayout.setOnTouchListener((view1, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 ((ViewActivity) getActivity()).touchSwitch();
             }
-            return true;
+            return false;
         });
+        constraintLayout.setOnLongClickListener(this);
         super.onViewCreated(view, savedInstanceState);
     }
 

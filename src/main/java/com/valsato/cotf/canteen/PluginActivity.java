@@ -447,9 +447,9 @@ public abstract class PluginActivity extends BaseRecordActivity {
             hyitts.destroy();
         }
         stopMonitorService();
-        // Unbinds only if the connection was made. Resetting isBinding makes later heartbeat ticks
-        // skip publishing.
-        if (isBinding && serviceConnection != null) {
+        // Unbinds once bindService was called, even if the connection has not arrived yet.
+        // Resetting isBinding makes later heartbeat ticks skip publishing.
+        if (serviceConnection != null) {
             unbindService(serviceConnection);
             isBinding = false;
         }
@@ -457,6 +457,9 @@ public abstract class PluginActivity extends BaseRecordActivity {
             if (disposable != null && !disposable.isDisposed()) {
                 disposable.dispose();
             }
+        }
+        if (delayDisposed != null) {
+            delayDisposed.dispose();
         }
         WsManager.getInstance().disconnect();
         EventBus.getDefault().unregister(this);

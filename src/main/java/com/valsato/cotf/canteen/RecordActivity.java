@@ -25,6 +25,7 @@ import com.valsato.cotf.canteen.bean.RecordAccount;
 import com.valsato.cotf.canteen.bean.RecordAccountString;
 import com.valsato.cotf.canteen.bean.RuleBean;
 import com.valsato.cotf.canteen.dao.LocalRecordDao;
+import com.valsato.cotf.canteen.exception.ExceptionEngine;
 import com.valsato.cotf.canteen.util.DataFormatUtils;
 import com.valsato.cotf.canteen.util.DeviceUuid;
 import com.valsato.cotf.canteen.util.LogUtils;
@@ -67,9 +68,9 @@ public class RecordActivity extends BaseRecordActivity {
     private LocalRecordDao localRecordDao;
 
     /**
-     * Becomes true only when loadData delivers or completes. onSearch, onReset and onPost check it
-     * first because the full record lists below are not filled until then. The lists start empty,
-     * as loadData also completes without filling them when no rule is stored.
+     * Becomes true only when loadData delivers, completes or fails. onSearch, onReset and onPost
+     * check it first because the full record lists below are not filled until then. The lists start
+     * empty, as loadData also ends without filling them when no rule is stored or a read fails.
      */
     private boolean dataInitComplete;
     private List<RecordAccountString> recordAccountStringsTotal = new ArrayList<>();
@@ -197,6 +198,8 @@ public class RecordActivity extends BaseRecordActivity {
                             },
                             throwable -> {
                                 LogUtils.e(TAG, " loadData error => throwable " + throwable.getMessage());
+                                dataInitComplete = true;
+                                progressBar.setVisibility(View.GONE);
                             },
                             () -> {
                                 LogUtils.d(TAG, " loadData end  currentThread = " + Thread.currentThread().getId());
@@ -440,18 +443,17 @@ public class RecordActivity extends BaseRecordActivity {
                 .flatMap(recordAccountList -> {
                     List<RecordAccountString> recordAccountStrings = new ArrayList<>();
                     for (RecordAccount record : recordAccountList) {
-                        // Unlike loadData, the amounts are converted by plain string concatenation
-                        // and the role column shows roleType, not roleTypeDesc.
+                        // The same columns as loadData: roleTypeDesc and amounts with two decimals.
                         recordAccountStrings.add(new RecordAccountString(
                                 record.id + "",
                                 record.accountNumb,
                                 record.cardNum,
                                 record.userName,
                                 record.department,
-                                record.roleType + "",
-                                record.shopBefore + "",
-                                record.shopAfter + "",
-                                record.shopRule + "",
+                                record.roleTypeDesc + "",
+                                DataFormatUtils.formatFloat(record.shopBefore),
+                                DataFormatUtils.formatFloat(record.shopAfter),
+                                DataFormatUtils.formatFloat(record.shopRule),
                                 record.time,
                                 record.periodTypeName));
                     }
@@ -537,15 +539,16 @@ public class RecordActivity extends BaseRecordActivity {
                         if (recordAccountList == null) {
                             recordAccountList = new ArrayList<>();
                         }
+                        List<RecordAccount> finalList = recordAccountList;
                         return postLocalRecordToServer(recordAccountList)
                                 .doOnNext(resultResponse -> {
                                     LogUtils.d(TAG, " postLocalRecordToServer  resultResponse = " + resultResponse);
-                                    // On code 200, the records loaded at screen start, not the
-                                    // list just sent, are marked with updateRecords(id, 1). This
-                                    // runs on the io thread before the switch to the main thread.
+                                    // On code 200, the list just sent is marked with
+                                    // updateRecords(id, 1). This runs on the io thread before the
+                                    // switch to the main thread.
                                     if (resultResponse.code == 200) {
-                                        if (recordAccountsTotal != null && recordAccountsTotal.size() > 0) {
-                                            for (RecordAccount recordAccount : recordAccountsTotal) {
+                                        if (finalList != null && finalList.size() > 0) {
+                                            for (RecordAccount recordAccount : finalList) {
                                                 localRecordDao.updateRecords(recordAccount.id, 1);
                                             }
                                         }
@@ -564,7 +567,15 @@ public class RecordActivity extends BaseRecordActivity {
                                     textPost.setText(String.format(getString(R.string.toast_data_post_error), resultResponse.code));
                                 }
                             },
-                            throwable -> LogUtils.d(TAG, " postLocalRecordToServer  throwable = " + throwable));
+                            throwable -> {
+                                LogUtils.d(TAG, " postLocalRecordToServer  throwable = " + throwable);
+                                posting = false;
+                                loadingCircularZoom.stopAnim();
+                                loadingCircularZoom.setVisibility(View.GONE);
+                                textPost.setVisibility(View.VISIBLE);
+                                textPost.setText(String.format(getString(R.string.toast_data_post_error),
+                                        ExceptionEngine.handleException(throwable, "").getCode()));
+                            });
             disposables.add(disposable);
         } catch (Exception e) {
             LogUtils.d(TAG, " postLocalRecordToServer  Exception = " + e);

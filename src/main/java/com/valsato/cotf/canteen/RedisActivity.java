@@ -102,6 +102,9 @@ public class RedisActivity extends NetworkActivity {
             return result;
         } catch (Exception e) {
             LogUtils.d(TAG, " getDateByCard ==> e = " + e);
+            // The connection is cleared so that the next call reconnects.
+            jedis = null;
+            isConnected = false;
             return null;
         }
     }

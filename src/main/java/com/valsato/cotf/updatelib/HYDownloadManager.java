@@ -88,6 +88,10 @@ public class HYDownloadManager extends Service {
     // 服务在后台启动
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A sticky restart brings no intent, and with it nothing to download.
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         urlString = (String) intent.getExtras().get("urlString");
         storePath = (String) intent.getExtras().get("storePath");
         packageName = (String) intent.getExtras().get("packageName");
@@ -169,12 +173,14 @@ public class HYDownloadManager extends Service {
                                         callback.installStatus(installResult);
                                     }
                                 }
+                                stopSelf();
                                 break;
                             case DownloadManager.STATUS_FAILED:
                                 if (callback != null) {
                                     callback.downloadStatus(DownloadManager.STATUS_FAILED);
                                 }
                                 Log.d("app", ">>>下载失败>>>下载失败");
+                                stopSelf();
                                 break;
                             case DownloadManager.STATUS_PAUSED:
                                 Log.d("app", ">>>下载暂停>>>下载暂停");

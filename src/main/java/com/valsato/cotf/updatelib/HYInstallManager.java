@@ -63,7 +63,7 @@ public class HYInstallManager {
     }
 
     public static String defaultInputMethod(Context context) {
-        String command = "adb shell settings get secure default_input_method";
+        String command = "settings get secure default_input_method";
         ShellUtils.CommandResult commandResult = ShellUtils.execCommand(new String[] {command}, true);
 
         if (commandResult.result == 0) {
@@ -75,7 +75,7 @@ public class HYInstallManager {
     }
 
     public static boolean isSameToDefaultInputMethod(Context context, String method) {
-        String command = "adb shell settings get secure default_input_method";
+        String command = "settings get secure default_input_method";
         ShellUtils.CommandResult commandResult = ShellUtils.execCommand(new String[] {command}, true);
 
         return commandResult.result == 0 && commandResult.successMsg.equals(method);

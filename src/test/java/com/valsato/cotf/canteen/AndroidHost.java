@@ -76,9 +76,10 @@ public class AndroidHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A finger put down on the view, then the main looper run. */
+    /** A tap: a finger put down on the view and lifted, then the main looper run. */
     public static void touch(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 0, 0, 0));
         idle();
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.valsato.cotf.canteen.bean.CardBean;
 import com.valsato.cotf.canteen.bean.RecordAccount;
 import com.valsato.cotf.canteen.bean.TeacherBean;
 import com.valsato.cotf.canteen.dao.AppDatabase;
@@ -14,12 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppDatabaseMigrationTest {
@@ -66,6 +69,24 @@ public class AppDatabaseMigrationTest {
             List<RecordAccount> records = database.localRecordDao().queryRecordAll();
             assertEquals(1, records.size());
             assertEquals("lunch", records.get(0).periodTypeName);
+
+            // A batch update that gives a card the number, or a user the user id, of another row
+            // replaces that row, as the batch updates declare.
+            CardBean card = database.cardDao().loadCardBean("c1");
+            card.id = "k2";
+            card.cardNO = "c2";
+            database.cardDao().insertCard(card);
+            card.cardNO = "c1";
+            database.cardDao().updateCard(Collections.singletonList(card));
+            assertEquals("k2", database.cardDao().loadCardBean("c1").id);
+            assertEquals(1, database.cardDao().loadAllCard().size());
+            teacher.id = "t2";
+            teacher.user_id = "u2";
+            database.teacherDao().insertTeacher(teacher);
+            teacher.user_id = "u1";
+            database.teacherDao().updateTeacher(Collections.singletonList(teacher));
+            assertEquals("t2", database.teacherDao().loadTeacherBean("u1").id);
+            assertNull(database.teacherDao().loadTeacherBean("u2"));
             database.close();
             return true;
         }).subscribeOn(Schedulers.io()).blockingGet();

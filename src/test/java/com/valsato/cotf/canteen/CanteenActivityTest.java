@@ -9,6 +9,7 @@ import com.valsato.cotf.canteen.bean.RecordAccount;
 import com.valsato.cotf.canteen.bean.RuleBean;
 import com.valsato.cotf.canteen.bean.TeacherBean;
 import com.valsato.cotf.canteen.dao.AppDatabase;
+import com.valsato.cotf.canteen.util.MD5Util;
 import com.valsato.cotf.canteen.util.SPUtils;
 import com.valsato.cotf.updatelib.FileUtil;
 
@@ -75,6 +76,12 @@ public class CanteenActivityTest {
             return null;
         });
 
+        // A user's photo that can't be had leaves no file behind that would pass for it later.
+        String photoUrl = net.server.url("/canteen-ws/missing-photo.png").toString();
+        net.json("sync/download/account", "{\"code\":200,\"data\":{\"systemTime\":1700000000000,\"accountList\":[{\"id\":\"s1\","
+                + "\"userId\":\"u-sync-1\",\"userName\":\"Sync One\",\"roleType\":1,\"balance\":40.5,\"status\":1,\"photo\":\"" + photoUrl + "\"}]}}");
+        File photo = new File(FileUtil.getSystemFullPathWithFileName("Teacher_Photo"), MD5Util.hexdigest(photoUrl));
+
         controller = AndroidHost.launchCanteen();
         net.until("shop rule stored", () -> !SPUtils.getInstance(app).getString("SP_SERVER_SHOP_RULE_KEY").isEmpty());
         net.advanceUntil("user and card stored", 1, TimeUnit.SECONDS, () -> AndroidHost.offMain(() ->
@@ -96,6 +103,7 @@ public class CanteenActivityTest {
         assertTrue(newLog.exists());
         assertTrue(notLog.exists());
         assertFalse(oldLog.exists());
+        net.until("photo asked for and no file kept", () -> !net.requests("missing-photo.png").isEmpty() && !photo.exists());
     }
 
     private static Date monthsAgo(int months) {

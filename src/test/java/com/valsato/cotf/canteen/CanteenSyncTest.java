@@ -39,6 +39,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.SSLContext;
+
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -167,14 +169,20 @@ public class CanteenSyncTest {
 
     @Test
     public void newerVersionCodeStartsApkDownloadAndRedisHostIsKept() throws Exception {
-        MockWebServer cdn = startOnPort80(version(1303, "13.03", "redis-a.example"), version(1304, "13.04", "redis-b.example"));
+        MockWebServer cdn = startOnPort443(new MockResponse().setResponseCode(500),
+                version(1303, "13.03", "redis-a.example"), version(1304, "13.04", "redis-b.example"));
         try {
             controller = AndroidHost.launchCanteen();
             DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
             ShadowDownloadManager shadowDownloads = shadowOf(downloads);
 
-            net.advanceUntil("first redis host kept", 10, TimeUnit.SECONDS, () -> redisHost().equals("redis-a.example"));
+            // A failed check leaves the next one to come.
+            net.advanceUntil("failed check", 10, TimeUnit.SECONDS, () -> cdn.getRequestCount() == 1);
             assertEquals("/apps/version/canteen-version-nhsyxx.json", cdn.takeRequest().getPath());
+            SyncFixture.sleep(500);
+            assertEquals("", redisHost());
+            net.clock.advanceTimeBy(300, TimeUnit.SECONDS);
+            net.until("first redis host kept", () -> redisHost().equals("redis-a.example"));
             assertEquals(0, shadowDownloads.getRequestCount());
 
             net.clock.advanceTimeBy(300, TimeUnit.SECONDS);
@@ -194,15 +202,19 @@ public class CanteenSyncTest {
                 + "\",\"url\":\"http://cdn.updates.example/apps/canteen" + code + ".apk\",\"type\":\"canteen\",\"redis\":\"" + redis + "\"}");
     }
 
-    /** Port 80 is where the fixed version URL points; another test run may hold it for a moment. */
-    private static MockWebServer startOnPort80(MockResponse... answers) throws Exception {
+    /**
+     * The fixed version URL is HTTPS on port 443, served with the stand-in's certificate
+     * (stubs/cdn.p12, the tests' key and trust store); another test run may hold the port for a moment.
+     */
+    private static MockWebServer startOnPort443(MockResponse... answers) throws Exception {
         for (int attempt = 0; ; attempt++) {
             MockWebServer server = new MockWebServer();
+            server.useHttps(SSLContext.getDefault().getSocketFactory(), false);
             for (MockResponse answer : answers) {
                 server.enqueue(answer);
             }
             try {
-                server.start(InetAddress.getByName("127.0.0.1"), 80);
+                server.start(InetAddress.getByName("127.0.0.1"), 443);
                 return server;
             } catch (BindException e) {
                 if (attempt == 150) {

@@ -73,6 +73,14 @@ public class CardFirstFragmentTest {
             root.findViewById(button).performClick();
             assertEquals(View.GONE, root.findViewById(R.id.relative_simple_root).getVisibility());
         }
+
+        // A view built again for the same fragment lists the swipes as well.
+        controller.get().getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        controller.get().getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        root = fragment.getView();
+        assertEquals(2, rows());
+        EventBus.getDefault().post(new EventCardFirstBean(bean(Bean.Account_Status.Success, "", 4)));
+        assertEquals(4, rows());
         controller.pause().stop().destroy();
     }
 

@@ -3,7 +3,9 @@ package com.valsato.cotf.canteen;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -16,7 +18,9 @@ import com.valsato.cotf.canteen.bean.RecordAccount;
 import com.valsato.cotf.canteen.bean.ShopAccount;
 import com.valsato.cotf.canteen.bean.TeacherBean;
 import com.valsato.cotf.canteen.dao.AppDatabase;
+import com.valsato.cotf.canteen.util.MD5Util;
 import com.valsato.cotf.canteen.util.SPUtils;
+import com.valsato.cotf.updatelib.FileUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -29,6 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,17 +47,23 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
+
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 import redis.clients.jedis.Jedis;
+import redis.clients.jedis.args.ClientType;
+import redis.clients.jedis.params.ClientKillParams;
 
 import static com.valsato.cotf.canteen.AndroidHost.idle;
 import static com.valsato.cotf.canteen.AndroidHost.readyLastSpeaker;
 import static com.valsato.cotf.canteen.AndroidHost.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +92,9 @@ public class CardSwipeTest {
                 if (request.getPath().endsWith("sync/upload/fundflow")) {
                     uploads.add(request.getBody().readUtf8());
                     return new MockResponse().setBody("{\"code\":" + uploadCode + "}");
+                }
+                if (request.getPath().equals("/slow-photo.png")) {
+                    return new MockResponse().setHeadersDelay(1, TimeUnit.SECONDS).setBody(new Buffer().write(png()));
                 }
                 return new MockResponse().setResponseCode(404);
             }
@@ -136,6 +153,17 @@ public class CardSwipeTest {
         assertEquals(activity.getString(R.string.card_success), cardText(R.id.text_card_state));
         // The card screen's engine, made as the swipe opened it, speaks the result once it is ready.
         assertEquals(activity.getString(R.string.card_success), shadowOf(readyLastSpeaker()).getLastSpokenText());
+
+        // A photo that arrives after the next holder is shown stays off that holder's screen.
+        String photo = server.url("/slow-photo.png").toString();
+        user("tsw-u2", 1, 1, 50f, photo);
+        card("tsw-card2", "tsw-u2", 1);
+        swipe("tsw-card2");
+        swipe("5a1c");
+        File cached = new File(FileUtil.getSystemFullPathWithFileName("Teacher_Photo"), MD5Util.hexdigest(photo));
+        AndroidHost.until("photo downloaded", 10_000, cached::exists);
+        ImageView image = activity.fragmentCardSecond.getView().findViewById(R.id.image_photo);
+        assertEquals(R.drawable.default_photo, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     // Job 3
@@ -217,6 +245,16 @@ public class CardSwipeTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertTrue(activity.fragmentHomeSecond.isVisible());
         assertFalse(activity.fragmentCardSecond.isVisible());
+
+        // Holding the home screen is a long click, which HomeFragment takes to end the app; a
+        // stand-in listener takes it here.
+        View root = activity.findViewById(R.id.constraint_root);
+        assertSame(activity.fragmentHomeSecond, shadowOf(root).getOnLongClickListener());
+        List<View> held = new ArrayList<>();
+        root.setOnLongClickListener(held::add);
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(1, held.size());
     }
 
     // Job 13
@@ -237,6 +275,16 @@ public class CardSwipeTest {
         assertEquals(6f, record.shopRule, 0.001);
         assertEquals(String.valueOf(record.swipeTime), redis(j -> j.hget(HASH, "tsw-u1-2")));
         assertEquals(record.swipeTime, SPUtils.getInstance(activity).getLong("tsw-u1-2"));
+
+        // A lookup on a connection that Redis dropped fails, and the terminal falls back to its
+        // own time; the next lookup connects again and reads Redis.
+        user("tsw-u2", 1, 1, 50f);
+        card("tsw-card2", "tsw-u2", 1);
+        SPUtils.getInstance(activity).put("tsw-u2-2", System.currentTimeMillis());
+        redis(j -> j.clientKill(ClientKillParams.clientKillParams().type(ClientType.NORMAL).skipMe(ClientKillParams.SkipMe.YES)));
+        assertEquals(Bean.Account_Status.Date_Same, swipe("tsw-card2").getStatus());
+        SPUtils.getInstance(activity).put("tsw-u1-2", 0L);
+        assertEquals(Bean.Account_Status.Date_Same, swipe("tsw-card1").getStatus());
     }
 
     // Rule: checkCurrentShopType
@@ -319,6 +367,14 @@ public class CardSwipeTest {
         RecordAccount record = onlyRecord();
         assertEquals(29.5f, record.shopBefore, 0.001);
         assertEquals(23.5f, record.shopAfter, 0.001);
+
+        // Accounts order newest first, and two of the same time are equal.
+        List<ShopAccount> pending = db(d -> d.accountDao().loadShopAccount());
+        pending.removeIf(account -> account.swipeTime != 1L);
+        ShopAccount first = pending.get(0);
+        assertEquals(0, first.compareTo(pending.get(1)));
+        assertEquals(0, first.compareTo(first));
+        assertTrue(bean.getCurrentShopAccount().compareTo(first) < 0 && first.compareTo(bean.getCurrentShopAccount()) > 0);
     }
 
     // Rule: isSameTimeShop
@@ -409,6 +465,16 @@ public class CardSwipeTest {
         return ((TextView) activity.fragmentCardSecond.getView().findViewById(id)).getText().toString();
     }
 
+    private static byte[] png() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return png.toByteArray();
+    }
+
     private static RecordAccount onlyRecord() throws Exception {
         List<RecordAccount> records = db(d -> d.localRecordDao().queryRecordAll());
         assertEquals(1, records.size());
@@ -458,7 +524,12 @@ public class CardSwipeTest {
     }
 
     private static void user(String userId, int status, int role, float balance) throws Exception {
+        user(userId, status, role, balance, null);
+    }
+
+    private static void user(String userId, int status, int role, float balance, String photo) throws Exception {
         TeacherBean teacher = new TeacherBean();
+        teacher.photo = photo;
         teacher.id = "id-" + userId;
         teacher.user_id = userId;
         teacher.status = status;

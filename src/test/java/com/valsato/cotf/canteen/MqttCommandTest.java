@@ -1,11 +1,13 @@
 package com.valsato.cotf.canteen;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.valsato.cotf.canteen.bean.RecordAccount;
 import com.valsato.cotf.canteen.bean.RuleBean;
 import com.valsato.cotf.canteen.dao.LocalRecordDao;
+import com.valsato.cotf.canteen.service.HYMqttService;
 import com.valsato.cotf.canteen.util.DeviceUuid;
 import com.valsato.cotf.canteen.util.HostUtil;
 import com.valsato.cotf.canteen.util.SPUtils;
@@ -27,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MqttCommandTest {
@@ -97,6 +100,26 @@ public class MqttCommandTest {
         net.awaitRequests("sync/download/device", 1);
         assertTrue(net.last("sync/download/device").getPath().contains("deviceId=" + deviceId));
         net.until("device info cached", () -> SPUtils.getInstance(app).getString("SP_DEVICE_SERVER_INFO_KEY").contains("T1"));
+
+        // Released and, once the disconnect is through, set up again, the service connects again,
+        // and the client it replaces gives back its binding.
+        HYMqttService.MQTTBinder binder = controller.get().mqttBinder;
+        int unbound = shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size();
+        heartbeats.clear();
+        binder.releaseParams();
+        for (int i = 0; i < 10; i++) {
+            AndroidHost.idle();
+            SyncFixture.sleep(100);
+        }
+        binder.initMQTT("tcp://mqtt.canteen.example:61883", deviceId, false, null);
+        String beat = "{\"deviceId\":\"" + deviceId + "\"}";
+        for (int i = 0; i < 50 && !heartbeats.contains(beat); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+            net.clock.triggerActions();
+            SyncFixture.sleep(100);
+        }
+        assertTrue(heartbeats.contains(beat));
+        assertEquals(unbound + 1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
     }
 
     private void publish(String topic, String key) throws Exception {

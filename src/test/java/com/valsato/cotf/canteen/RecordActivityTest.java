@@ -95,6 +95,14 @@ public class RecordActivityTest {
         insert("F-1", "2024-03-01 10:00:00.000", 0);
         insert("F-2", "2024-03-05 12:00:00.000", 0);
         open();
+        // A swipe recorded after the screen opened is sent too.
+        insert("F-3", "2024-03-06 12:00:00.000", 0);
+
+        server.enqueue(new MockResponse().setResponseCode(503));
+        activity.findViewById(R.id.text_post).performClick();
+        AndroidHost.until("server error shown", 10_000, () -> activity.getString(R.string.toast_data_post_error, 503).equals(text(R.id.text_post)));
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_post).getVisibility());
+        server.takeRequest(5, TimeUnit.SECONDS);
 
         server.enqueue(new MockResponse().setBody("{\"code\":500}"));
         activity.findViewById(R.id.text_post).performClick();
@@ -109,10 +117,10 @@ public class RecordActivityTest {
         activity.findViewById(R.id.text_post).performClick();
         AndroidHost.until("upload success shown", 10_000, () -> activity.getString(R.string.toast_data_post_success).equals(text(R.id.text_post)));
         String body = URLDecoder.decode(server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8(), "UTF-8");
-        assertTrue(body, body.contains("\"flowId\":\"F-1\"") && body.contains("\"flowId\":\"F-2\""));
+        assertTrue(body, body.contains("\"flowId\":\"F-1\"") && body.contains("\"flowId\":\"F-2\"") && body.contains("\"flowId\":\"F-3\""));
         assertTrue(body, body.contains("deviceId=" + DeviceUuid.getDeviceId(activity)));
         List<RecordAccount> records = AndroidHost.offMain(() -> dao.queryRecordAll());
-        assertEquals(2, records.size());
+        assertEquals(3, records.size());
         for (RecordAccount record : records) {
             assertEquals(1, record.postState);
         }
@@ -129,6 +137,11 @@ public class RecordActivityTest {
         assertEquals(activity.getString(R.string.toast_data_nothing), text(R.id.text_second_toast));
         assertEquals(0, server.getRequestCount());
         click(R.string.reset);
+        assertShown(0);
+        edit(R.id.edit_date_start, "2024-03-05");
+        edit(R.id.edit_date_end, "2024-03-05");
+        click(R.string.search);
+        AndroidHost.until("search done", 10_000, () -> activity.findViewById(R.id.progress_loading).getVisibility() == View.GONE);
         assertShown(0);
     }
 
@@ -153,6 +166,16 @@ public class RecordActivityTest {
         click(R.string.search);
         AndroidHost.until("two records listed", 10_000, () -> shownCount() == 2);
         assertEquals(activity.getString(R.string.record_total, 2), text(R.id.text_total));
+
+        // Records order newest first, and two of the same time are equal.
+        List<RecordAccount> records = AndroidHost.offMain(() -> dao.queryRecordAll());
+        RecordAccount first = records.get(0);
+        RecordAccount twin = new RecordAccount();
+        twin.swipeTime = first.swipeTime;
+        assertEquals(0, first.compareTo(twin));
+        assertEquals(0, first.compareTo(first));
+        twin.swipeTime++;
+        assertTrue(twin.compareTo(first) < 0 && first.compareTo(twin) > 0);
     }
 
     private void search(String start, String end, int message) {

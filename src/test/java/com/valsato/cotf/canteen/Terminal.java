@@ -179,7 +179,11 @@ public class Terminal {
         if (view != null) {
             long t = SystemClock.uptimeMillis();
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-            settle(ViewConfiguration.getLongPressTimeout() + 100);
+            // Held until the app's clock is past the long-press timeout: work that the touch starts
+            // can keep the looper busy for a while.
+            while (SystemClock.uptimeMillis() < t + ViewConfiguration.getLongPressTimeout() + 100) {
+                settle(20);
+            }
             view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         }
     }

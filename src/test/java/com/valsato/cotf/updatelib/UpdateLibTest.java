@@ -70,6 +70,12 @@ public class UpdateLibTest {
         runStartedService();
         assertEquals(1, shadowOf(downloads).getRequestCount());
         service.destroy();
+
+        // Restarted by the system after it was killed, the service gets no intent and asks for nothing.
+        ServiceController<HYDownloadManager> restarted = Robolectric.buildService(HYDownloadManager.class).create();
+        restarted.get().onStartCommand(null, 0, 2);
+        restarted.destroy();
+        assertEquals(1, shadowOf(downloads).getRequestCount());
     }
 
     @Test

@@ -81,7 +81,8 @@ public class RecyclerRecordAdapter extends RecyclerView.Adapter<RecyclerRecordAd
 
     public void updateBeans(List<RecordAccountString> records) {
         // Fills the existing list in place, so the list passed to the constructor changes too. The
-        // selected position is not reset, so the same index stays highlighted for the new data.
+        // selection is cleared, as its index means another record in the new data.
+        selectPosition = -1;
         if (beans == null) {
             beans = new ArrayList<>();
         }

@@ -93,6 +93,6 @@ public class RecordAccount implements Serializable, Comparable<RecordAccount> {
      */
     @Override
     public int compareTo(@NonNull RecordAccount ta) {
-        return ta.swipeTime > swipeTime ? 1 : -1;
+        return Long.compare(ta.swipeTime, swipeTime);
     }
 }

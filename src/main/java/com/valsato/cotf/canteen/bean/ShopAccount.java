@@ -110,7 +110,7 @@ public class ShopAccount implements Serializable, Comparable<ShopAccount> {
      */
     @Override
     public int compareTo(@NonNull ShopAccount ta) {
-        return ta.swipeTime > swipeTime ? 1 : -1;
+        return Long.compare(ta.swipeTime, swipeTime);
     }
 
 }

@@ -24,6 +24,8 @@ public class CardDao_Impl implements CardDao {
 
   private final EntityDeletionOrUpdateAdapter __updateAdapterOfCardBean;
 
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfCardBean_1;
+
   public CardDao_Impl(RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfCardBean = new EntityInsertionAdapter<CardBean>(__db) {
@@ -170,6 +172,69 @@ public class CardDao_Impl implements CardDao {
         }
       }
     };
+    this.__updateAdapterOfCardBean_1 = new EntityDeletionOrUpdateAdapter<CardBean>(__db) {
+      @Override
+      public String createQuery() {
+        // OR REPLACE, as the batch update declares: a row that holds one of the new unique values
+        // is deleted first.
+        return "UPDATE OR REPLACE `card` SET `id` = ?,`user_id` = ?,`cardNO` = ?,`school_id` = ?,`expireTime` = ?,`create_at` = ?,`create_by` = ?,`update_at` = ?,`update_by` = ?,`status` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, CardBean value) {
+        if (value.id == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindString(1, value.id);
+        }
+        if (value.user_id == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.user_id);
+        }
+        if (value.cardNO == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.cardNO);
+        }
+        if (value.school_id == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.school_id);
+        }
+        if (value.expireTime == null) {
+          stmt.bindNull(5);
+        } else {
+          stmt.bindString(5, value.expireTime);
+        }
+        if (value.create_at == null) {
+          stmt.bindNull(6);
+        } else {
+          stmt.bindString(6, value.create_at);
+        }
+        if (value.create_by == null) {
+          stmt.bindNull(7);
+        } else {
+          stmt.bindString(7, value.create_by);
+        }
+        if (value.update_at == null) {
+          stmt.bindNull(8);
+        } else {
+          stmt.bindString(8, value.update_at);
+        }
+        if (value.update_by == null) {
+          stmt.bindNull(9);
+        } else {
+          stmt.bindString(9, value.update_by);
+        }
+        stmt.bindLong(10, value.status);
+        if (value.id == null) {
+          stmt.bindNull(11);
+        } else {
+          stmt.bindString(11, value.id);
+        }
+      }
+    };
   }
 
   @Override
@@ -245,7 +310,7 @@ public class CardDao_Impl implements CardDao {
     __db.beginTransaction();
     try {
       // Same all-or-nothing rule as the batch delete.
-      __updateAdapterOfCardBean.handleMultiple(cardBean);
+      __updateAdapterOfCardBean_1.handleMultiple(cardBean);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -27,6 +27,8 @@ public class TeacherDao_Impl implements TeacherDao {
 
   private final EntityDeletionOrUpdateAdapter __updateAdapterOfTeacherBean;
 
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfTeacherBean_1;
+
   public TeacherDao_Impl(RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfTeacherBean = new EntityInsertionAdapter<TeacherBean>(__db) {
@@ -201,6 +203,82 @@ public class TeacherDao_Impl implements TeacherDao {
         }
       }
     };
+    this.__updateAdapterOfTeacherBean_1 = new EntityDeletionOrUpdateAdapter<TeacherBean>(__db) {
+      @Override
+      public String createQuery() {
+        // OR REPLACE, as the batch update declares: a row that holds one of the new unique values
+        // is deleted first.
+        return "UPDATE OR REPLACE `teacher` SET `id` = ?,`user_id` = ?,`times_balance` = ?,`school_id` = ?,`create_at` = ?,`create_by` = ?,`update_at` = ?,`update_by` = ?,`status` = ?,`photo` = ?,`userName` = ?,`department` = ?,`roleType` = ?,`roleTypeDesc` = ?,`balance` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, TeacherBean value) {
+        if (value.id == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindString(1, value.id);
+        }
+        if (value.user_id == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.user_id);
+        }
+        stmt.bindLong(3, value.times_balance);
+        if (value.school_id == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.school_id);
+        }
+        if (value.create_at == null) {
+          stmt.bindNull(5);
+        } else {
+          stmt.bindString(5, value.create_at);
+        }
+        if (value.create_by == null) {
+          stmt.bindNull(6);
+        } else {
+          stmt.bindString(6, value.create_by);
+        }
+        if (value.update_at == null) {
+          stmt.bindNull(7);
+        } else {
+          stmt.bindString(7, value.update_at);
+        }
+        if (value.update_by == null) {
+          stmt.bindNull(8);
+        } else {
+          stmt.bindString(8, value.update_by);
+        }
+        stmt.bindLong(9, value.status);
+        if (value.photo == null) {
+          stmt.bindNull(10);
+        } else {
+          stmt.bindString(10, value.photo);
+        }
+        if (value.userName == null) {
+          stmt.bindNull(11);
+        } else {
+          stmt.bindString(11, value.userName);
+        }
+        if (value.department == null) {
+          stmt.bindNull(12);
+        } else {
+          stmt.bindString(12, value.department);
+        }
+        stmt.bindLong(13, value.roleType);
+        if (value.roleTypeDesc == null) {
+          stmt.bindNull(14);
+        } else {
+          stmt.bindString(14, value.roleTypeDesc);
+        }
+        stmt.bindDouble(15, value.balance);
+        if (value.id == null) {
+          stmt.bindNull(16);
+        } else {
+          stmt.bindString(16, value.id);
+        }
+      }
+    };
   }
 
   @Override
@@ -268,7 +346,7 @@ public class TeacherDao_Impl implements TeacherDao {
     __db.beginTransaction();
     try {
       // All updates commit together or none do. Elements whose id matches no row change nothing.
-      __updateAdapterOfTeacherBean.handleMultiple(data);
+      __updateAdapterOfTeacherBean_1.handleMultiple(data);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -153,9 +153,10 @@ public class HYMqttService extends Service {
      * 释放资源
      */
     private void release() {
-        // Stops further retries from being scheduled. A retry that is already posted still runs
-        // once, because isDestroy is not set here.
+        // Stops further retries, and a retry that is already posted finds isLiving false and
+        // returns. The next init connects again, as connectSuccess is cleared too.
         isLiving = false;
+        connectSuccess = false;
         try {
             if (mqttAndroidClient != null) {
                 mqttAndroidClient.disconnect();
@@ -169,7 +170,7 @@ public class HYMqttService extends Service {
 
     /**
      * Set only in onDestroy. It turns doClientConnection, including retries already posted, into a
-     * no-op.
+     * no-op, as a release does until the next init.
      */
     private boolean isDestroy=false;
     /**
@@ -276,6 +277,11 @@ public class HYMqttService extends Service {
         if (topicList != null && topicList.size() > 0) {
             topics.addAll(topicList);
         }
+        // A client from an earlier init (released, or still connecting or retrying) gives back its
+        // service binding and receiver before it is replaced.
+        if (mqttAndroidClient != null) {
+            mqttAndroidClient.unregisterResources();
+        }
         mqttAndroidClient = new MqttAndroidClient(this, host, deviceuuid);
         mqttAndroidClient.setCallback(mqttCallbackExtended);//设置监听订阅消息的回调
         mMqttConnectOptions = new MqttConnectOptions();
@@ -292,11 +298,9 @@ public class HYMqttService extends Service {
      */
     private void doClientConnection() {
         try {
-            if(isDestroy){
+            if(isDestroy || !isLiving){
                 return;
             }
-            // Before init, mqttAndroidClient is null. The NullPointerException is caught, and no
-            // retry follows because isLiving is still false.
             if (!mqttAndroidClient.isConnected() && isConnectIsNormal()) {
                 try {
                     LogUtils.i(TAG, "doClientConnection  ==> start connect ");
@@ -472,6 +476,10 @@ public class HYMqttService extends Service {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        // Gives back the client's binding to paho's service and its receiver.
+        if (mqttAndroidClient != null) {
+            mqttAndroidClient.unregisterResources();
         }
         super.onDestroy();
     }

@@ -98,10 +98,10 @@ public class BitmapUtil {
         int w = outBitmap.getWidth();
         //缩放比。由于是固定比例缩放，只用宽进行计算即可
         if (w > maxWidth) {  //如果宽度大的话根据宽度固定大小缩放
-            // Example: w=1000 and maxWidth=480 give 1000/480+1=3. The decoder rounds down to a
-            // power of two, samples by 2 and returns 500 wide. A maxWidth of 0 throws
-            // ArithmeticException.
-            newOpts.inSampleSize = (w / maxWidth) + 1;//设置缩放比例，这个数字越大，图片大小越小.
+            // The decoder rounds down to a power of two, so the smallest power of two that brings
+            // w within maxWidth is given. Example: w=1000 and maxWidth=480 give 999/480=2, so 4,
+            // and 250 wide. A maxWidth of 0 throws ArithmeticException.
+            newOpts.inSampleSize = Integer.highestOneBit((w - 1) / maxWidth) * 2;//设置缩放比例，这个数字越大，图片大小越小.
         }
         //重新读入图片
         Bitmap bitExit = BitmapFactory.decodeStream(new ByteArrayInputStream(byteArrayOutputStream.toByteArray()), null, newOpts);

@@ -13,8 +13,9 @@ public class DataFormatUtils {
      * @param number        需要取整的数字
      */
     public static float formatFloatLeft(int keepDecimal, float number) {
-        // The float widens exactly: 2.675f is 2.67499995..., so HALF_UP gives 2.67, not 2.68.
-        BigDecimal bigDecimal = new BigDecimal(number);
+        // Built from the float's decimal text, so 2.675f rounds HALF_UP to 2.68, not from its exact
+        // binary value 2.67499995..., which would give 2.67.
+        BigDecimal bigDecimal = new BigDecimal(Float.toString(number));
         return bigDecimal.setScale(keepDecimal, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 

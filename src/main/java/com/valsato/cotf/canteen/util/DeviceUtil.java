@@ -87,14 +87,14 @@ public class DeviceUtil {
     public static String getWifiIp(Context context) {
         try {
             WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            // Null lets getIpAdress fall through to the next source. Any exception also yields
-            // null.
+            // Null lets getIpAdress fall through to the next source, also when Wi-Fi is on but has
+            // no address (0). Any exception also yields null.
             if(!wm.isWifiEnabled()){
                 return null;
             }
             WifiInfo wi = wm.getConnectionInfo();
             int ipAddress = wi.getIpAddress();
-            return intToIp(ipAddress);
+            return ipAddress == 0 ? null : intToIp(ipAddress);
         } catch (Exception e) {
             return null;
         }

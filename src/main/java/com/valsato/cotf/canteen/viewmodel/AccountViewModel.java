@@ -75,6 +75,7 @@ public class AccountViewModel extends ViewModel {
         if (curDisposable != null && !curDisposable.isDisposed()){
             curDisposable.dispose();
         }
+        disposables.remove(curDisposable);
 
         LogUtils.d(" ==postLocalAccount  postLocalAccount ==> start " + " getHost ==> " + baseParam.getHost());
 
@@ -86,6 +87,9 @@ public class AccountViewModel extends ViewModel {
 
         try {
 
+            // Set when this run stops for want of a network, so that its completion keeps the
+            // false posted for it.
+            final boolean[] offline = {false};
             // Nothing runs until getDelayTime milliseconds pass. Each call is a one-shot chain,
             // and a later run is only started by calling this method again.
             curDisposable = Observable.timer(baseParam.getDelayTime(), TimeUnit.MILLISECONDS)
@@ -96,6 +100,7 @@ public class AccountViewModel extends ViewModel {
                         // With no network, false is posted and the item is dropped, so no database
                         // read or request happens on this run.
                         if (!netconnect) {
+                            offline[0] = true;
                             accountPostResult.setValue(netconnect);
                         }
                         return netconnect;
@@ -220,7 +225,9 @@ public class AccountViewModel extends ViewModel {
                         writeLogToLocal(Type_AccountInfo, "上传流水结束，流水数据,异常 throwable = " + throwable.getMessage());
                     }, () -> {
                         LogUtils.d(" AccountViewModel  postLocalAccount ==> subscribe  end = ");
-                        accountPostResult.setValue(true);
+                        if (!offline[0]) {
+                            accountPostResult.setValue(true);
+                        }
                     });
             disposables.add(curDisposable);
         } catch (Exception e) {
@@ -239,8 +246,8 @@ public class AccountViewModel extends ViewModel {
     }
 
     /**
-     * Disposes every chain this model started. The list also keeps chains that have already
-     * finished, and disposing those has no effect.
+     * Disposes the chain this model started last. It may have finished already, and disposing it
+     * then has no effect.
      */
     @Override
     protected void onCleared() {

@@ -5,6 +5,7 @@ import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.ViewModel;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -88,6 +89,7 @@ public class TeacherViewModel extends ViewModel {
         if (loadTeacherDisposable!=null&&!loadTeacherDisposable.isDisposed()){
             loadTeacherDisposable.dispose();
         }
+        disposables.remove(loadTeacherDisposable);
         CanteenApi canteenApi = RetrofitUtils.getInterceptorRetrofit(baseParam.getHost(),0,0,0,true,null).create(CanteenApi.class);
         LogUtils.d("loadTeachers start ");
         loadTeacherDisposable = Observable.timer(baseParam.getDelayTime(), TimeUnit.MILLISECONDS)
@@ -219,6 +221,12 @@ public class TeacherViewModel extends ViewModel {
                                                                 file.delete();
                                                             }
                                                         }
+
+                                                        @Override
+                                                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                                            // The empty file would pass for a saved photo at the next sync.
+                                                            file.delete();
+                                                        }
                                                     });
                                         }else {
                                             LogUtils.d ("TeacherViewModel", "  pic have exists ==>path = " + file.getPath());
@@ -255,6 +263,7 @@ public class TeacherViewModel extends ViewModel {
         if (loadCardDisposable!=null&&!loadCardDisposable.isDisposed()){
             loadCardDisposable.dispose();
         }
+        disposables.remove(loadCardDisposable);
         LogUtils.d ("loadCards ===> flatMap ==loadCards  loadCards ==> start  getHost ==> "+baseParam.getHost());
         LogUtils.d ("loadCards ===> flatMap ==loadCards  loadCards ==> start  getDelayTime ==> "+baseParam.getDelayTime());
         CanteenApi canteenApi1 = RetrofitUtils.getInterceptorRetrofit(baseParam.getHost(),0,0,0,true,null).create(CanteenApi.class);

@@ -42,7 +42,7 @@ public class VersionViewModel extends ViewModel {
 
     public void loadVersion(){
         LogUtils.d (TAG, "load version ");
-        String s = "http://cdn.updates.example/apps/version/";
+        String s = "https://cdn.updates.example/apps/version/";
         CanteenApi apis = RetrofitUtils.getInterceptorRetrofit(s,0,0,0,false,"").create(CanteenApi.class);
         VersionRepository repository = new VersionRepository(apis);
         Disposable disposable = Observable.interval(10,300, TimeUnit.SECONDS)
@@ -50,7 +50,10 @@ public class VersionViewModel extends ViewModel {
                 .subscribeOn(Schedulers.io())
                 .flatMap(aLong -> {
                     LogUtils.d (TAG, "load version ==>  VersionPath = canteen-version-nhsyxx.json" );
-                    return repository.loadVersion("canteen-version-nhsyxx.json");
+                    // A failed request only skips this check; the next tick asks again.
+                    return repository.loadVersion("canteen-version-nhsyxx.json")
+                            .doOnError(throwable -> LogUtils.d (TAG, "loadVersion ==>flatMap ==>  throwable = " + throwable))
+                            .onErrorResumeNext(Observable.empty());
                 })
                 .filter(versionBean -> {
                     LogUtils.d (TAG, "loadVersion ==>filter ==>  data = " + String.valueOf(versionBean));
