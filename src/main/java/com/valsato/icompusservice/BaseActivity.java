@@ -30,8 +30,7 @@ public class BaseActivity extends AppCompatActivity {
         ((CatchApplication)getApplication()).addActivity(BaseActivity.this);
     }
     public void stopMonitorService(){
-        Intent ig2 = new Intent(BaseActivity.this, ServiceFirst.class);
-        stopService(ig2);
+        stopService(new Intent(BaseActivity.this, ServiceFirst.class));
         stopService(new Intent(BaseActivity.this, ServiceSecond.class));
     }
 

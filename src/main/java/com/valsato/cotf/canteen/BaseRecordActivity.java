@@ -15,16 +15,13 @@ import com.valsato.cotf.canteen.util.RetrofitUtils;
 import com.valsato.cotf.canteen.util.SPUtils;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.ResponseBody;
 import retrofit2.Retrofit;
 
 /**
@@ -91,7 +88,7 @@ public class BaseRecordActivity extends  RedisActivity {
         map.put("paramsStr", gson.toJson(recordList));
         LogUtils.d(TAG, " postLocalRecordToServer ==> map = " + map);
 
-        return canteenApi.postRecordInfo(map).flatMap((Function<ResponseBody, ObservableSource<ResultResponse>>) responseBody -> {
+        return canteenApi.postRecordInfo(map).flatMap(responseBody -> {
             // The body can be read only once; it is decoded with the platform default charset.
             String res = new String(responseBody.bytes());
             LogUtils.d(TAG, " postLocalRecordToServer ==> result " + res);

@@ -509,9 +509,6 @@ public class CanteenActivity extends ViewActivity {
 //            普通流水响应
             LogUtils.d(TAG, "  observerAccount ==> helpResponseAccount " + responseAccount);
             helpResponseAccount = responseAccount;
-            if (responseAccount != null) {
-                int code = responseAccount.code;
-            }
         });
     }
 

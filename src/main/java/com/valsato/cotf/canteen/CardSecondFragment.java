@@ -94,8 +94,7 @@ public class CardSecondFragment extends Fragment {
     }
 
     public static CardSecondFragment getInstance() {
-        CardSecondFragment fragment = new CardSecondFragment();
-        return fragment;
+        return new CardSecondFragment();
     }
 
     @Override

@@ -36,10 +36,8 @@ import com.valsato.cotf.canteen.util.SPUtils;
 import com.valsato.cotf.canteen.viewmodel.ShopRuleViewModel;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -47,8 +45,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-
-import okhttp3.ResponseBody;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -233,7 +229,7 @@ public abstract class PluginActivity extends BaseRecordActivity {
             DeviceInfoBean deviceInfoBean = new DeviceInfoBean(schoolId, deviceId, ip, version);
             Disposable disposable = canteenApi.postDeviceInfo(deviceInfoBean)
                     .subscribeOn(Schedulers.io())
-                    .flatMap((Function<ResponseBody, ObservableSource<HelpResponse>>) responseBody -> {
+                    .flatMap(responseBody -> {
                         // The body is decoded with the platform default charset. An empty body
                         // yields an empty HelpResponse instead of being parsed.
                         String result = new String(responseBody.bytes());
@@ -285,13 +281,12 @@ public abstract class PluginActivity extends BaseRecordActivity {
             // fails the filter below.
             Disposable disposable = Observable.just(1)
                     .subscribeOn(Schedulers.io())
-                    .flatMap((Function<Integer, ObservableSource<DataResponseDeviceInfo>>) integer -> {
+                    .flatMap(integer -> {
                         try {
                             Map<String, String> map = new HashMap<>();
                             map.put("schoolId", HostUtil.schoolId());
                             map.put("deviceId", DeviceUuid.getDeviceId(getApplicationContext()));
-                            Observable<DataResponseDeviceInfo> response = canteenApi.loadServerParam(map);
-                            return response;
+                            return canteenApi.loadServerParam(map);
                         } catch (Exception e) {
                             LogUtils.d(TAG, " loadServerDeviceInfo ==> e " + e.getMessage());
                             return Observable.just(new DataResponseDeviceInfo());

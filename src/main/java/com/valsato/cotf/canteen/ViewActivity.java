@@ -94,7 +94,6 @@ public abstract class ViewActivity extends PluginActivity {
     }
 
     private void initViews() {
-        final ViewActivity activity = this;
         // Hidden gesture that opens the function dialog. It needs five taps, each within 500 ms of
         // the one before. A gap longer than 500 ms resets the count to 0, and that tap is not
         // counted. Example: taps at 0, 300, 600, 900 and 1200 ms open it on the fifth tap. Every

@@ -100,7 +100,6 @@ public class HYInstallManager {
         // 命令
         String command1 = "chmod 777 " + FileUtil.getSystemFullPathWithFileName(fileName);
         String command2 = "pm install -r " + FileUtil.getSystemFullPathWithFileName(fileName);
-        Runtime runtime;
         Process proc = null;
         DataOutputStream os = null;
         StringBuilder sbs = new StringBuilder();
@@ -108,12 +107,10 @@ public class HYInstallManager {
         BufferedReader bufs = null;
         BufferedReader buft = null;
         try {
-            runtime = Runtime.getRuntime();
-            proc = runtime.exec("su");
+            proc = Runtime.getRuntime().exec("su");
             os = new DataOutputStream(proc.getOutputStream());
             //覆盖安装
-            boolean leve = Build.VERSION.SDK_INT >= 9;
-            if (leve) {
+            if (Build.VERSION.SDK_INT >= 9) {
                 os.write(command1.getBytes(Charset.forName("utf-8")));
                 os.writeBytes("\n");
                 os.write(command2.getBytes(Charset.forName("utf-8")));

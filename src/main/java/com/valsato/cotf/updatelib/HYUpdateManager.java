@@ -96,24 +96,19 @@ public class HYUpdateManager {
 
                     switch (status) {
                         case DownloadManager.STATUS_PAUSED:
-                            String msg = ">>>下载暂停";
-                            Log.d("app",msg);
+                            Log.d("app", ">>>下载暂停");
                         case DownloadManager.STATUS_PENDING:
-                            String msg1 = ">>>下载延迟";
-                            Log.d("app",msg1);
+                            Log.d("app", ">>>下载延迟");
                         case DownloadManager.STATUS_RUNNING:
-                            String msg2 = ">>>正在下载";
-                            Log.d("app",msg2);
+                            Log.d("app", ">>>正在下载");
                             break;
                         case DownloadManager.STATUS_SUCCESSFUL:
-                            String msg3 = ">>>下载完成";
-                            Log.d("app",msg3);
+                            Log.d("app", ">>>下载完成");
                             //下载完成安装APK
                             HYInstallManager.installSlient(context,apkName);
                             break;
                         case DownloadManager.STATUS_FAILED:
-                            String msg4 = ">>>下载失败";
-                            Log.d("app",msg4);
+                            Log.d("app", ">>>下载失败");
                             break;
                     }
                 }
@@ -138,7 +133,6 @@ public class HYUpdateManager {
         if (packInfo == null){
             return "99";
         }
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 }

@@ -244,12 +244,9 @@ public class HYMqttService extends Service {
         // When not connected, the message is dropped without queueing or reporting.
         if (connectSuccess) {
             LogUtils.d(TAG, "publish msg = " + msg + "  topic = " + topic);
-            // QoS 1 (at least once), not retained.
-            Integer qos = 1;
-
-            Boolean retained = false;
             try {
-                mqttAndroidClient.publish(topic, msg.getBytes(), qos, retained);
+                // QoS 1 (at least once), not retained.
+                mqttAndroidClient.publish(topic, msg.getBytes(), 1, false);
                 LogUtils.d(TAG, " publish ==>   success ");
             } catch (MqttException e) {
                 e.printStackTrace();

@@ -104,8 +104,7 @@ public class BitmapUtil {
             newOpts.inSampleSize = Integer.highestOneBit((w - 1) / maxWidth) * 2;//设置缩放比例，这个数字越大，图片大小越小.
         }
         //重新读入图片
-        Bitmap bitExit = BitmapFactory.decodeStream(new ByteArrayInputStream(byteArrayOutputStream.toByteArray()), null, newOpts);
-        return bitExit;
+        return BitmapFactory.decodeStream(new ByteArrayInputStream(byteArrayOutputStream.toByteArray()), null, newOpts);
     }
 
 

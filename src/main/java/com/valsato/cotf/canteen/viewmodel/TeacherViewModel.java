@@ -293,7 +293,7 @@ public class TeacherViewModel extends ViewModel {
                                     @Override
                                     public ObservableSource<HelpResponseCard> apply(String s) throws Exception {
                                         try{
-                                            HelpResponseCard helpResponseCard = (HelpResponseCard) gson.fromJson(teacherBody,HelpResponseCard.class);
+                                            HelpResponseCard helpResponseCard = gson.fromJson(teacherBody,HelpResponseCard.class);
                                             return Observable.just(helpResponseCard);
                                         }catch (Exception e){
                                             return Observable.just(new HelpResponseCard());

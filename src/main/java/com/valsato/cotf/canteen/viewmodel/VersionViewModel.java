@@ -42,8 +42,7 @@ public class VersionViewModel extends ViewModel {
 
     public void loadVersion(){
         LogUtils.d (TAG, "load version ");
-        String s = "https://cdn.updates.example/apps/version/";
-        CanteenApi apis = RetrofitUtils.getInterceptorRetrofit(s,0,0,0,false,"").create(CanteenApi.class);
+        CanteenApi apis = RetrofitUtils.getInterceptorRetrofit("https://cdn.updates.example/apps/version/",0,0,0,false,"").create(CanteenApi.class);
         VersionRepository repository = new VersionRepository(apis);
         Disposable disposable = Observable.interval(10,300, TimeUnit.SECONDS)
                 .filter(aLong -> BaseApplication.getInstance().getNetConnect())

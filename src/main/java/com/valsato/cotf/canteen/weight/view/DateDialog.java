@@ -58,8 +58,7 @@ public class DateDialog extends Dialog {
         photoPicker.setCalendarViewShown(true);
 
         ViewGroup.LayoutParams layoutParams = photoPicker.getLayoutParams();
-        int pixel = 400;
-        layoutParams.width = pixel;
+        layoutParams.width = 400;
         photoPicker.setLayoutParams(layoutParams);
 
         Calendar calendar = Calendar.getInstance();
