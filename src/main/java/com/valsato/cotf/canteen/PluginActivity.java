@@ -178,10 +178,10 @@ public abstract class PluginActivity extends BaseRecordActivity {
             loadServerDeviceInfo();
         } else {
             DeviceServerInfoBean deviceServerInfoBean = new Gson().fromJson(deviceInfo, DeviceServerInfoBean.class);
-            // Only a missing entry or a stored version other than "13.03" triggers a re-post. A
-            // matching cached entry makes no network call at all.
+            // Only a missing entry or a stored version other than VERSION_NAME triggers a re-post.
+            // A matching cached entry makes no network call at all.
             if (deviceServerInfoBean == null ||
-                    !TextUtils.equals(deviceServerInfoBean.getDeviceVersion(), "13.03")) {
+                    !TextUtils.equals(deviceServerInfoBean.getDeviceVersion(), BuildConfig.VERSION_NAME)) {
                 postDeviceInfo();
             }
         }
@@ -218,7 +218,7 @@ public abstract class PluginActivity extends BaseRecordActivity {
 
     private void postDeviceInfo() {
         postDeviceInfo(HostUtil.schoolId(), DeviceUuid.getDeviceId(getApplicationContext()),
-                DeviceUtil.getIpAdress(getApplicationContext()), "13.03");
+                DeviceUtil.getIpAdress(getApplicationContext()), BuildConfig.VERSION_NAME);
     }
 
     private void postDeviceInfo(String schoolId, String deviceId,
@@ -252,7 +252,7 @@ public abstract class PluginActivity extends BaseRecordActivity {
                                 DeviceServerInfoBean serverInfoBean = gson.fromJson(serverInfo, DeviceServerInfoBean.class);
                                 serverInfoBean.setDeviceId(DeviceUuid.getDeviceId(getApplicationContext()));
                                 serverInfoBean.setDeviceIp(DeviceUtil.getIpAdress(getApplicationContext()));
-                                serverInfoBean.setDeviceVersion("13.03");
+                                serverInfoBean.setDeviceVersion(BuildConfig.VERSION_NAME);
                                 serverInfoBean.setSchoolId(HostUtil.schoolId());
                                 String result = gson.toJson(serverInfoBean);
                                 SPUtils.getInstance(getApplication()).put("SP_DEVICE_SERVER_INFO_KEY", result);
@@ -308,7 +308,7 @@ public abstract class PluginActivity extends BaseRecordActivity {
                         // The entry is cached first, so the post that follows finds it and, on
                         // success, overwrites it with this device's id, ip, school and version.
                         SPUtils.getInstance(getApplication()).put("SP_DEVICE_SERVER_INFO_KEY", gson.toJson(serverParamBean.result));
-                        if (!TextUtils.equals(serverParamBean.result.getDeviceVersion(), "13.03")) {
+                        if (!TextUtils.equals(serverParamBean.result.getDeviceVersion(), BuildConfig.VERSION_NAME)) {
                             postDeviceInfo();
                         }
                     })
@@ -354,7 +354,7 @@ public abstract class PluginActivity extends BaseRecordActivity {
         // Fires at once and then every 180000 ms, which is 3 minutes. Ticks while unbound are
         // skipped, not queued. Any earlier loop is disposed above, so repeated bind successes
         // never stack heartbeats.
-        heartDisposable = Observable.interval(0, 180000L,
+        heartDisposable = Observable.interval(0, Constants.Base.HEART_TIME,
                 TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .doOnNext(aLong -> {

@@ -291,7 +291,7 @@ public class RecordActivity extends BaseRecordActivity {
         layoutManagerContent.setOrientation(LinearLayoutManager.VERTICAL); //设置列表方向
         recyclerViewTitle.setLayoutManager(layoutManagerTitle);
         recyclerContent.setLayoutManager(layoutManagerContent);
-        recyclerContent.addItemDecoration(new RecyclerDividerDecoration(this, 1,
+        recyclerContent.addItemDecoration(new RecyclerDividerDecoration(this, LinearLayoutManager.VERTICAL,
                 ContextCompat.getDrawable(this, R.drawable.item_decoration))); //添加分割线
         // The header list holds the single title row. It uses a separate adapter with false, while
         // the content adapter uses true.

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.valsato.cotf.canteen.base.Constants;
 import com.valsato.cotf.canteen.bean.Bean;
 import com.valsato.cotf.canteen.util.DeviceUuid;
 import com.valsato.cotf.canteen.util.DeviceUtil;
@@ -218,10 +219,10 @@ public abstract class ViewActivity extends PluginActivity {
     }
 
     public void delayBack() {
-        // 15 * 60 * 1000 = 900000 ms. Removing the old message first means each new swipe pushes
-        // the return back instead of stacking several returns.
+        // DELAY_TIME is 900000 ms, 15 minutes. Removing the old message first means each new swipe
+        // pushes the return back instead of stacking several returns.
         handlerDelay.removeMessages(1);
-        handlerDelay.sendEmptyMessageDelayed(1, 15 * 60 * 1000);
+        handlerDelay.sendEmptyMessageDelayed(1, Constants.Base.DELAY_TIME);
     }
 
     @Override

@@ -110,7 +110,7 @@ public class HYInstallManager {
             proc = Runtime.getRuntime().exec("su");
             os = new DataOutputStream(proc.getOutputStream());
             //覆盖安装
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 os.write(command1.getBytes(Charset.forName("utf-8")));
                 os.writeBytes("\n");
                 os.write(command2.getBytes(Charset.forName("utf-8")));

@@ -294,8 +294,8 @@ public class DeviceUtil {
     //隐藏和显示底部导航栏解决方案
     public static void setNavigationBarVisible(Activity activity,boolean isHide){
         LogUtils.d("Device", " setNavigationBarVisible isHide = " + isHide);
-        // true hides both bars, with sticky immersion letting a swipe show them briefly. 0 clears
-        // every flag, including those from setStatusBarVisible.
+        // true hides both bars, with sticky immersion letting a swipe show them briefly.
+        // SYSTEM_UI_FLAG_VISIBLE (0) clears every flag, including those from setStatusBarVisible.
         if (isHide) {
             //隐藏导航栏和状态栏(粘性沉浸式)
             activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
@@ -303,7 +303,7 @@ public class DeviceUtil {
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else {
             // 状态栏和导航栏，显示出来
-            activity.getWindow().getDecorView().setSystemUiVisibility(0);
+            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
 
     }

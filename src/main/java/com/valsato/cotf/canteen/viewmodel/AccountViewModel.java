@@ -213,12 +213,12 @@ public class AccountViewModel extends ViewModel {
 
                     }, throwable -> {
                         LogUtils.e(" AccountViewModel  postLocalAccount ==> subscribe  error ==> throwable = " + throwable);
-                        // On failure, code 10001 and the mapped exception are published. A new
-                        // upload is then scheduled with interval_time_push as its delay.
+                        // On failure, Error_code (10001) and the mapped exception are published. A
+                        // new upload is then scheduled with interval_time_push as its delay.
                         ApiException e = ExceptionEngine.handleException(throwable, "");
                         HelpResponseAccount helpResponseAccount = new HelpResponseAccount();
                         helpResponseAccount.exception = e;
-                        helpResponseAccount.code = 10001;
+                        helpResponseAccount.code = HelpResponseAccount.ERROR_CODE.Error_code;
                         responseAccountLiveData.setValue(helpResponseAccount);
                         baseParam.setDelayTime((int) Constants.Request_Param.interval_time_push);
                         postLocalAccount(baseParam);

@@ -6,6 +6,7 @@ import android.arch.lifecycle.ViewModel;
 import android.text.TextUtils;
 
 import com.valsato.cotf.canteen.BaseApplication;
+import com.valsato.cotf.canteen.BuildConfig;
 import com.valsato.cotf.canteen.api.CanteenApi;
 import com.valsato.cotf.canteen.bean.VersionBean;
 import com.valsato.cotf.canteen.reponsitory.VersionRepository;
@@ -64,13 +65,13 @@ public class VersionViewModel extends ViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(versionBean -> {
                     LogUtils.d (TAG, "loadVersion ==>doOnNext ==>  versionBean = " + String.valueOf(versionBean));
-                    if (1303<versionBean.versionCode){
+                    if (BuildConfig.VERSION_CODE<versionBean.versionCode){
                         hyUpdateManager = new HYUpdateManager();
                         hyUpdateManager.judgeVersion(
                                 versionBean.versionCode,
-                                1303,
+                                BuildConfig.VERSION_CODE,
                                 versionBean.versionName,
-                                "13.03",
+                                BuildConfig.VERSION_NAME,
                                 versionBean.url,
                                 BaseApplication.getInstance(),
                                 "canteen" + versionBean.versionCode + ".apk"
