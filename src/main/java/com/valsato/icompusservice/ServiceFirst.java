@@ -78,13 +78,13 @@ public class ServiceFirst extends Service {
                 }, 0, 1000, TimeUnit.MILLISECONDS);
     }
     /**
-     * Compares the class name of each running service with str; false when nothing matches.
+     * Compares the class name of each running service with className; false when nothing matches.
      */
-    public boolean isServiceWorked(Context context,String str) {
+    public boolean isServiceWorked(Context context,String className) {
         ActivityManager myManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(Integer.MAX_VALUE);
         for (int i = 0; i < runningService.size(); i++) {
-            if (runningService.get(i).service.getClassName().toString().equals(str)) {
+            if (runningService.get(i).service.getClassName().toString().equals(className)) {
                 return true;
             }
         }

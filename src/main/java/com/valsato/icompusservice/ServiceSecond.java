@@ -59,11 +59,11 @@ public class ServiceSecond extends Service {
     /**
      * Same lookup as ServiceFirst: exact class-name match against every running service.
      */
-    public boolean isServiceWorked(Context context,String str) {
+    public boolean isServiceWorked(Context context,String className) {
         ActivityManager myManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(Integer.MAX_VALUE);
         for (int i = 0; i < runningService.size(); i++) {
-            if (runningService.get(i).service.getClassName().toString().equals(str)) {
+            if (runningService.get(i).service.getClassName().toString().equals(className)) {
                 return true;
             }
         }

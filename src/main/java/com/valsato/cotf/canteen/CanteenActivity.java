@@ -558,10 +558,10 @@ public class CanteenActivity extends ViewActivity {
     }
 
     /**
-     * The parameter hides the field. The log line is written as "type_message" on io.
+     * The log line is written as "type_message" on io.
      */
-    private void writeLogToLocal(String Type_CardInfo, String s) {
-        Disposable disposable = Observable.just(Type_CardInfo + "_" + s)
+    private void writeLogToLocal(String type, String s) {
+        Disposable disposable = Observable.just(type + "_" + s)
                 .subscribeOn(Schedulers.io())
                 .doOnNext(s1 -> FileUtil.writeContentToFile(s1))
                 .subscribe(s1 -> {

@@ -336,7 +336,7 @@ public abstract class ViewActivity extends PluginActivity {
 
     protected abstract void updateNow();
 
-    abstract protected void loadCurrentCardInfo(String cardNO, boolean isCard, int type);
+    abstract protected void loadCurrentCardInfo(String cardNO, boolean isOut, int mealType);
 
 
     protected void showToast(String resultString) {

@@ -26,21 +26,21 @@ public class HYUpdateManager {
     private String apkName;
 
     @SuppressLint("WrongConstant")
-    public void judgeVersion(int vs, int cv, String newV, String versionName, String url, Context context,String apkName) {
+    public void judgeVersion(int newVersionCode, int currentVersionCode, String newVersionName, String currentVersionName, String url, Context context,String apkName) {
 
         try {
-            Log.d("HYUpdateManager", "cv ==> " + cv + "   newVersion==> " + vs);
+            Log.d("HYUpdateManager", "cv ==> " + currentVersionCode + "   newVersion==> " + newVersionCode);
             //判断是否需要升级
-            if (cv < vs) {
+            if (currentVersionCode < newVersionCode) {
                 //弹出提示框
-                Toast.makeText(context,"当前版本：" + versionName + "\n"+"已有最新版本:" + newV+" 可以下载" ,2000).show();
+                Toast.makeText(context,"当前版本：" + currentVersionName + "\n"+"已有最新版本:" + newVersionName+" 可以下载" ,2000).show();
                 downloadApk(url,context,apkName);
             }else{
                 File targetApkFile = new File(FileUtil.getSystemFullPathWithFileName(apkName));
                 if (targetApkFile.exists() && targetApkFile.isFile()) {
                     targetApkFile.delete();
                 }
-                Toast.makeText(context,"当前版本：" + versionName + "\n"+"已是最新版本" ,2000).show();
+                Toast.makeText(context,"当前版本：" + currentVersionName + "\n"+"已是最新版本" ,2000).show();
             }
         } catch (Exception e) {
             Log.d("app",e.getMessage());

@@ -29,8 +29,8 @@ public class RecyclerTotalAdapter extends RecyclerView.Adapter<RecyclerTotalAdap
      */
     private int position = -1;
 
-    public RecyclerTotalAdapter(List<Bean> shopAccounts) {
-        this.beans = shopAccounts;
+    public RecyclerTotalAdapter(List<Bean> beans) {
+        this.beans = beans;
     }
 
     @NonNull

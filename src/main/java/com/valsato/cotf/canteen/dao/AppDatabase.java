@@ -81,8 +81,8 @@ public abstract class AppDatabase extends RoomDatabase {
 
     // The application context is used so the database does not hold on to the caller's Activity.
     // Room selects migrations by their start and end versions, not by the order listed here.
-    public static AppDatabase initRoomDatabase(Context cotext){
-        return  Room.databaseBuilder(cotext.getApplicationContext(),
+    public static AppDatabase initRoomDatabase(Context context){
+        return  Room.databaseBuilder(context.getApplicationContext(),
                 AppDatabase.class,
                 database_name)
                 .addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4)

@@ -22,13 +22,13 @@ public interface CardDao {
     long[] insertCard(List<CardBean> cards);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    long insertCard(CardBean account);
+    long insertCard(CardBean cardBean);
 
     @Delete
     void deleteCard(List<CardBean> cards);
 
     @Delete
-    int deleteCard(CardBean accounts);
+    int deleteCard(CardBean cardBean);
 
     @Query("SELECT * FROM card ")
     List<CardBean> loadAllCard();
@@ -45,8 +45,8 @@ public interface CardDao {
      * absent.
      */
     @Update
-    int updateCard(CardBean teacherBean);
+    int updateCard(CardBean cardBean);
 
     @Update(onConflict = OnConflictStrategy.REPLACE)
-    void updateCard(List<CardBean> teacherBeans);
+    void updateCard(List<CardBean> cardBeans);
 }

@@ -25,7 +25,7 @@ public interface LocalRecordDao{
     void deleteRecord(RecordAccount record);
 
     @Query("UPDATE record SET postState= :postState WHERE id = :id")
-    void updateRecords(int postState,int id);
+    void updateRecords(int id, int postState);
 
     @Delete
     void deleteRecord(List<RecordAccount> records);

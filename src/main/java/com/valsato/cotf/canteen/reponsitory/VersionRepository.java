@@ -13,9 +13,9 @@ public class VersionRepository {
     }
 
     /**
-     * Passes appCode straight to the API; nothing is cached here.
+     * Passes url straight to the API; nothing is cached here.
      */
-    public Observable<VersionBean> loadVersion(String appCode) {
-        return canteenApi.checkVersion(appCode);
+    public Observable<VersionBean> loadVersion(String url) {
+        return canteenApi.checkVersion(url);
     }
 }
