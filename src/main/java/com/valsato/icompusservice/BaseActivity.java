@@ -18,9 +18,9 @@ public class BaseActivity extends AppCompatActivity {
      * extra, set to false.
      */
     public void startMonitorService(){
-        Intent ig2 = new Intent(BaseActivity.this, ServiceFirst.class);
-        ig2.putExtra("send",false);
-        startService(ig2);
+        Intent intent = new Intent(BaseActivity.this, ServiceFirst.class);
+        intent.putExtra("send",false);
+        startService(intent);
         startService(new Intent(BaseActivity.this, ServiceSecond.class));
     }
 

@@ -23,8 +23,8 @@ public class LauncherBroadcast extends BroadcastReceiver {
                 return;
             }
             PackageManager packageManager = context.getPackageManager();
-            Intent intent1 = packageManager.getLaunchIntentForPackage(context.getPackageName());
-            context.startActivity(intent1);
+            Intent launchIntent = packageManager.getLaunchIntentForPackage(context.getPackageName());
+            context.startActivity(launchIntent);
         }
     }
 }

@@ -184,7 +184,7 @@ public class CardFirstFragment extends Fragment {
         if (null != item) {
             // The list is refreshed for every status except Date_Same, which shows the confirm
             // dialog and keeps the old list.
-            boolean limi = true;
+            boolean isUpdate = true;
             if (item.getStatus() == Bean.Account_Status.Success) {
                 showToast(getString(R.string.card_success));
             } else if (item.getStatus() == Bean.Account_Status.Error_Times) {
@@ -192,10 +192,10 @@ public class CardFirstFragment extends Fragment {
             } else if (item.getStatus() == Bean.Account_Status.Date_Same) {
                 // Card number is kept as the title's tag.
                 showConfirmDialog(getString(R.string.card_same_day), item.getCardBean().cardNO);
-                limi = false;
+                isUpdate = false;
             }
 
-            if (limi) {
+            if (isUpdate) {
                 // Adapter, layout manager and divider are created once for each view, including a
                 // view rebuilt for this fragment. Later calls only swap data, so the divider is
                 // never added twice.

@@ -316,9 +316,9 @@ public class CardSecondFragment extends Fragment {
                 recyclerViewTotal.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
                 recyclerViewTotal.setAdapter(recyclerTotalAdapter);
                 // Tapping a row re-shows that entry without re-adding it or speaking.
-                recyclerTotalAdapter.setOnItemClickListener(bean1 -> {
+                recyclerTotalAdapter.setOnItemClickListener(clickedBean -> {
                     ((ViewActivity) getActivity()).delayBack();
-                    showItem(bean1);
+                    showItem(clickedBean);
                 });
             } else {
                 recyclerTotalAdapter.addBean(bean);
@@ -351,9 +351,9 @@ public class CardSecondFragment extends Fragment {
 
         } else {
             String path = FileUtil.getSystemFullPathWithFileName("Teacher_Photo");
-            File lOcalFile = new File(path);
-            if (lOcalFile.exists() && lOcalFile.isDirectory()) {
-                File filePhoto = new File(lOcalFile, MD5Util.hexdigest(bean.getTeacherBean().photo));
+            File localFile = new File(path);
+            if (localFile.exists() && localFile.isDirectory()) {
+                File filePhoto = new File(localFile, MD5Util.hexdigest(bean.getTeacherBean().photo));
                 if (filePhoto.exists() && filePhoto.isFile()) {
                     Glide.with(getActivity())
                             .asBitmap()
@@ -386,12 +386,12 @@ public class CardSecondFragment extends Fragment {
                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                     if (resource != null) {
                                         String path = FileUtil.getSystemFullPathWithFileName("Teacher_Photo");
-                                        File lOcalFile = new File(path);
+                                        File localFile = new File(path);
                                         // Creates the cache directory on first download.
-                                        if (!lOcalFile.exists() && !lOcalFile.isDirectory()) {
-                                            lOcalFile.mkdirs();
+                                        if (!localFile.exists() && !localFile.isDirectory()) {
+                                            localFile.mkdirs();
                                         }
-                                        File filePhoto = new File(lOcalFile, MD5Util.hexdigest(bean.getTeacherBean().photo));
+                                        File filePhoto = new File(localFile, MD5Util.hexdigest(bean.getTeacherBean().photo));
                                         // An existing cache file is never overwritten.
                                         if (!filePhoto.exists() && !filePhoto.isFile()) {
                                             boolean isSave = FileUtil.saveBitmap(BitmapUtil.decodeBitmap(resource, resource.getWidth(), resource.getHeight(), -1), filePhoto.getAbsolutePath());

@@ -95,7 +95,7 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener {
         ConstraintLayout constraintLayout = getView().findViewById(R.id.constraint_root);
         // The switch fires on press. The touch goes on to the root, so that holding it is a long
         // click. The host must be a ViewActivity or the cast throws.
-        constraintLayout.setOnTouchListener((view1, event) -> {
+        constraintLayout.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 ((ViewActivity) getActivity()).touchSwitch();
             }

@@ -118,7 +118,7 @@ public class RecordActivity extends BaseRecordActivity {
         try {
             Disposable disposable = Observable.just(1)
                     .subscribeOn(Schedulers.io())
-                    .flatMap(catId -> {
+                    .flatMap(integer -> {
                         // The leading just(1) only starts the chain. The rules are evaluated
                         // against the moment of loading.
                         return getObservableRuleList(System.currentTimeMillis());
@@ -532,7 +532,7 @@ public class RecordActivity extends BaseRecordActivity {
         try {
             Disposable disposable = Observable.just(1)
                     .subscribeOn(Schedulers.io())
-                    .flatMap(catId -> {
+                    .flatMap(integer -> {
                         // The fetched list is what gets sent. The overload taking a list builds
                         // the request.
                         List<RecordAccount> recordAccountList = localRecordDao.queryRecordAllByTime(1);

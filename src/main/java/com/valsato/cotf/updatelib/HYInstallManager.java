@@ -158,8 +158,8 @@ public class HYInstallManager {
                 if (file.exists() && file.isFile()) {
                     file.delete();
                 }
-            } catch (Exception ret) {
-                ret.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         //打印安装后的信息

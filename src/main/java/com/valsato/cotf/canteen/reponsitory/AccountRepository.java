@@ -52,10 +52,10 @@ public class AccountRepository {
                 account.photo = "";
             }
         }
-        // The result is plain JSON, not Base64. Only fields marked @Expose are written.
-        String base64Str =
+        // Only fields marked @Expose are written.
+        String paramsStr =
                 new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(accounts);
-        map.put("paramsStr", base64Str);
+        map.put("paramsStr", paramsStr);
         LogUtils.d("AccountResponsitory", " postLocalAccount ==> map = " + map);
         return canteenApi.postShopAccount(map);
     }

@@ -63,7 +63,7 @@ public class HYMqttService extends Service {
         }
 
         @Override
-        public void onFailure(IMqttToken arg0, Throwable throwable) {
+        public void onFailure(IMqttToken asyncActionToken, Throwable throwable) {
             LogUtils.w(TAG, "  onFailure ==> throwable = " + throwable);
             if (onResponse != null) {
                 onResponse.responseMsg("连接失败");
@@ -79,7 +79,7 @@ public class HYMqttService extends Service {
     };
     private MqttCallbackExtended mqttCallbackExtended = new MqttCallbackExtended() {
         @Override
-        public void connectComplete(boolean b, String s) {
+        public void connectComplete(boolean reconnect, String serverURI) {
             LogUtils.i(TAG, " MqttCallbackExtended  connectComplete ");
         }
 
@@ -96,25 +96,25 @@ public class HYMqttService extends Service {
         @Override
         public void messageArrived(String topic, MqttMessage message) throws Exception {
             // Decoded with the platform default charset.
-            String str1 = new String(message.getPayload());
-            LogUtils.d(TAG, "  messageArrived ==> received topic = " + topic + " msg = " + str1);
+            String payload = new String(message.getPayload());
+            LogUtils.d(TAG, "  messageArrived ==> received topic = " + topic + " msg = " + payload);
             // An empty or null topic list drops every message. An empty payload is not forwarded.
             if (topics != null && topics.size() > 0) {
                 boolean isContainTopic = false;
-                for (String tTopic : topics) {
-                    LogUtils.d(TAG, "  messageArrived ==>list ==> topic " + tTopic + "  received topic = " + topic);
-                    if (TextUtils.equals(tTopic, topic)) {
+                for (String subscribedTopic : topics) {
+                    LogUtils.d(TAG, "  messageArrived ==>list ==> topic " + subscribedTopic + "  received topic = " + topic);
+                    if (TextUtils.equals(subscribedTopic, topic)) {
                         isContainTopic = true;
                     }
                 }
                 if (isContainTopic) {
-                    LogUtils.i(TAG, "收到消息：数据==》 " + str1);
-                    if (TextUtils.isEmpty(str1)) {
+                    LogUtils.i(TAG, "收到消息：数据==》 " + payload);
+                    if (TextUtils.isEmpty(payload)) {
                         return;
                     }
 
                     if (onResponse != null) {
-                        onResponse.responseKey(str1);
+                        onResponse.responseKey(payload);
                     }
                 }
             }
@@ -189,8 +189,8 @@ public class HYMqttService extends Service {
         /**
          * 实例监听
          */
-        public void setResponse(OnResponse onResponse1) {
-            setOnResponse(onResponse1);
+        public void setResponse(OnResponse onResponse) {
+            setOnResponse(onResponse);
         }
 
         /**

@@ -94,7 +94,7 @@ public class AccountViewModel extends ViewModel {
             // and a later run is only started by calling this method again.
             curDisposable = Observable.timer(baseParam.getDelayTime(), TimeUnit.MILLISECONDS)
                     .subscribeOn(Schedulers.io())
-                    .switchMap(datas -> Observable.just(BaseApplication.getInstance().getNetConnect()))
+                    .switchMap(aLong -> Observable.just(BaseApplication.getInstance().getNetConnect()))
                     .observeOn(AndroidSchedulers.mainThread())
                     .filter(netconnect -> {
                         // With no network, false is posted and the item is dropped, so no database
@@ -150,10 +150,10 @@ public class AccountViewModel extends ViewModel {
                                 try {
                                     return accountRepository.postLocalAccount(canteenApi, baseParam, shopAccounts)
                                             .flatMap(responseBody -> {
-                                                String resultSring = new String(responseBody.bytes());
-                                                if (!TextUtils.isEmpty(resultSring)) {
+                                                String resultString = new String(responseBody.bytes());
+                                                if (!TextUtils.isEmpty(resultString)) {
                                                     try {
-                                                        HelpResponseAccount helpResponseAccount = gson.fromJson(resultSring, HelpResponseAccount.class);
+                                                        HelpResponseAccount helpResponseAccount = gson.fromJson(resultString, HelpResponseAccount.class);
                                                         // The list that was sent is attached to the parsed
                                                         // response. The delete step later removes exactly
                                                         // these rows, whatever the server body contains.

@@ -188,9 +188,9 @@ public class TeacherViewModel extends ViewModel {
                     public void accept(ArrayList<TeacherBean> teacherBeans) throws Exception {
                         //保存教职工照片
                         if (teacherBeans!=null&&teacherBeans.size()>0){
-                            for (TeacherBean dteacherBean : teacherBeans) {
-                                if (dteacherBean!=null&&!TextUtils.isEmpty(dteacherBean.photo)){
-                                    LogUtils.d ("TeacherViewModel", "  dteacherBean  ==> " + dteacherBean.photo);
+                            for (TeacherBean teacherBean : teacherBeans) {
+                                if (teacherBean!=null&&!TextUtils.isEmpty(teacherBean.photo)){
+                                    LogUtils.d ("TeacherViewModel", "  dteacherBean  ==> " + teacherBean.photo);
                                     try{
                                         final String path = FileUtil.getSystemFullPathWithFileName("Teacher_Photo");
                                         File dir = new File(path);
@@ -200,20 +200,20 @@ public class TeacherViewModel extends ViewModel {
                                             }
                                         }
                                         LogUtils.d ("TeacherViewModel", "  dir.isDirectory()  ==> " + dir.isDirectory());
-                                        final File file = new File(dir, MD5Util.hexdigest(dteacherBean.photo));
+                                        final File file = new File(dir, MD5Util.hexdigest(teacherBean.photo));
                                         if (!file.exists()&&!file.isFile()){
-                                            LogUtils.d ("TeacherViewModel", "   start download pic  url = " + dteacherBean.photo);
+                                            LogUtils.d ("TeacherViewModel", "   start download pic  url = " + teacherBean.photo);
                                             file.createNewFile();
                                             Glide.with(BaseApplication.getInstance())
                                                     .asBitmap()
-                                                    .load(dteacherBean.photo)
+                                                    .load(teacherBean.photo)
                                                     .into(new SimpleTarget<Bitmap>() {
                                                         @Override
                                                         public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                                                             if (bitmap!=null){
-                                                                boolean s = FileUtil.saveBitmap(BitmapUtil.decodeBitmap(bitmap,bitmap.getWidth(),bitmap.getHeight(), Color.parseColor("#EAEAEA")),file.getAbsolutePath());
-                                                                LogUtils.d ("TeacherViewModel", "  loadTeacher ==> save teacher  success = " + s +" ; file.getAbsolutePath() ==> "+file.getAbsolutePath());
-                                                                if (!s){
+                                                                boolean isSave = FileUtil.saveBitmap(BitmapUtil.decodeBitmap(bitmap,bitmap.getWidth(),bitmap.getHeight(), Color.parseColor("#EAEAEA")),file.getAbsolutePath());
+                                                                LogUtils.d ("TeacherViewModel", "  loadTeacher ==> save teacher  success = " + isSave +" ; file.getAbsolutePath() ==> "+file.getAbsolutePath());
+                                                                if (!isSave){
                                                                     file.delete();
                                                                 }
                                                             }else {
@@ -266,7 +266,7 @@ public class TeacherViewModel extends ViewModel {
         disposables.remove(loadCardDisposable);
         LogUtils.d ("loadCards ===> flatMap ==loadCards  loadCards ==> start  getHost ==> "+baseParam.getHost());
         LogUtils.d ("loadCards ===> flatMap ==loadCards  loadCards ==> start  getDelayTime ==> "+baseParam.getDelayTime());
-        CanteenApi canteenApi1 = RetrofitUtils.getInterceptorRetrofit(baseParam.getHost(),0,0,0,true,null).create(CanteenApi.class);
+        CanteenApi canteenApi = RetrofitUtils.getInterceptorRetrofit(baseParam.getHost(),0,0,0,true,null).create(CanteenApi.class);
         loadCardDisposable = Observable.timer(baseParam.getDelayTime(),TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .switchMap(aLong -> Observable.just(BaseApplication.getInstance().getNetConnect()))
@@ -281,19 +281,19 @@ public class TeacherViewModel extends ViewModel {
                 .flatMap(aBoolean -> {
                     try{
                         writeLogToLocal(Type_ServerInfo,"开始拉去服务器卡片数据："+"时间 = " + new Date());
-                        return repository.loadCards(canteenApi1,baseParam).flatMap(new Function<ResponseBody, ObservableSource<HelpResponseCard>>() {
+                        return repository.loadCards(canteenApi,baseParam).flatMap(new Function<ResponseBody, ObservableSource<HelpResponseCard>>() {
                             @Override
                             public ObservableSource<HelpResponseCard> apply(ResponseBody responseBody) throws Exception {
-                                String teacherBody =  new String(responseBody.bytes());
-                                LogUtils.d ("loadCards ===> flatMap ==loadCards  teacherBody ==> "+teacherBody);
-                                if (TextUtils.isEmpty(teacherBody)){
+                                String cardBody =  new String(responseBody.bytes());
+                                LogUtils.d ("loadCards ===> flatMap ==loadCards  teacherBody ==> "+cardBody);
+                                if (TextUtils.isEmpty(cardBody)){
                                     return Observable.just(new HelpResponseCard());
                                 }
-                                return Observable.just(teacherBody).switchMap(new Function<String, ObservableSource<HelpResponseCard>>() {
+                                return Observable.just(cardBody).switchMap(new Function<String, ObservableSource<HelpResponseCard>>() {
                                     @Override
                                     public ObservableSource<HelpResponseCard> apply(String s) throws Exception {
                                         try{
-                                            HelpResponseCard helpResponseCard = gson.fromJson(teacherBody,HelpResponseCard.class);
+                                            HelpResponseCard helpResponseCard = gson.fromJson(cardBody,HelpResponseCard.class);
                                             return Observable.just(helpResponseCard);
                                         }catch (Exception e){
                                             return Observable.just(new HelpResponseCard());
@@ -314,15 +314,15 @@ public class TeacherViewModel extends ViewModel {
                         List<CardBean> cardBeans = helpResponseCard.result.cardList;
                         try{
                             if (cardBeans!=null&&cardBeans.size()>0){
-                                for (CardBean dCard : cardBeans) {
-                                    LogUtils.d ("loadCard ===> update start " + dCard);
-                                    CardBean cardBean = cardDao.loadCardBean(dCard.cardNO);
+                                for (CardBean newCard : cardBeans) {
+                                    LogUtils.d ("loadCard ===> update start " + newCard);
+                                    CardBean cardBean = cardDao.loadCardBean(newCard.cardNO);
                                     if (cardBean!=null){
                                         LogUtils.d ("loadCard ===> insert  local");
-                                        LogUtils.d ("loadCard ===> insert  local result = " + cardDao.deleteCard(dCard));
+                                        LogUtils.d ("loadCard ===> insert  local result = " + cardDao.deleteCard(newCard));
                                     }
                                     LogUtils.d ("loadCard ===> update  local");
-                                    LogUtils.d ("loadCard ===> update  local result = " + cardDao.insertCard(dCard));
+                                    LogUtils.d ("loadCard ===> update  local result = " + cardDao.insertCard(newCard));
                                 }
                             }
                         }catch (Exception e){
@@ -388,16 +388,16 @@ public class TeacherViewModel extends ViewModel {
     @Override
     protected void onCleared() {
         if (disposables!=null&&disposables.size()>0){
-            for (Disposable dDisposable:disposables){
-                if (dDisposable!=null&&!dDisposable.isDisposed()){
-                    dDisposable.dispose();
+            for (Disposable disposable:disposables){
+                if (disposable!=null&&!disposable.isDisposed()){
+                    disposable.dispose();
                 }
             }
         }
         super.onCleared();
     }
 
-    private void writeLogToLocal(String dType,String s){
-        FileUtil.writeContentToFile(dType+"_"+s);
+    private void writeLogToLocal(String type,String s){
+        FileUtil.writeContentToFile(type+"_"+s);
     }
 }

@@ -91,9 +91,9 @@ public class VersionViewModel extends ViewModel {
     @Override
     protected void onCleared() {
         if (disposables!=null&&disposables.size()>0){
-            for (Disposable dDisposable : disposables) {
-                if (dDisposable!=null&&!dDisposable.isDisposed()){
-                    dDisposable.dispose();
+            for (Disposable disposable : disposables) {
+                if (disposable!=null&&!disposable.isDisposed()){
+                    disposable.dispose();
                 }
             }
         }

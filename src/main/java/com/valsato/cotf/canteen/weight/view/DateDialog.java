@@ -53,17 +53,17 @@ public class DateDialog extends Dialog {
 
     private void initViews() {
 
-        DatePicker photoPicker = findViewById(R.id.date_picker);
+        DatePicker datePicker = findViewById(R.id.date_picker);
 
-        photoPicker.setCalendarViewShown(true);
+        datePicker.setCalendarViewShown(true);
 
-        ViewGroup.LayoutParams layoutParams = photoPicker.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = datePicker.getLayoutParams();
         layoutParams.width = 400;
-        photoPicker.setLayoutParams(layoutParams);
+        datePicker.setLayoutParams(layoutParams);
 
         Calendar calendar = Calendar.getInstance();
 
-        photoPicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+        datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH), (view, y, m, d) -> {
                     m += 1;
                     LogUtils.d(TAG, "  initViews ==> y = " +y
