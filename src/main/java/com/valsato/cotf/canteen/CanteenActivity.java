@@ -533,7 +533,7 @@ public class CanteenActivity extends ViewActivity {
         LogUtils.d(TAG, " loadCurrentCardInfo == >cardNO = " + cardNO);
         if (!TextUtils.isEmpty(cardNO)) {
             EventBus.getDefault().post(new EventProgress(false));
-            // 【2】记录刷卡日志
+            // 记录刷卡日志
             StringBuilder logCard = new StringBuilder();
             logCard.append("开始刷卡，卡号：")
                     .append(cardNO)
@@ -544,7 +544,7 @@ public class CanteenActivity extends ViewActivity {
 
             queryAndPostCard(cardNO, isOut, mealType);
         } else {
-            // 【2】记录刷卡日志
+            // 记录刷卡日志
             StringBuilder logCard = new StringBuilder();
             logCard.append("开始刷卡，卡号：")
                     .append(cardNO)
@@ -762,7 +762,7 @@ public class CanteenActivity extends ViewActivity {
                 .doOnNext(bean -> {
                     LogUtils.d(TAG, " doOnNext load card flatMap doOnNext bean => " + String.valueOf(bean));
 
-                    // 【3】 记录当次刷卡结果
+                    // 记录当次刷卡结果
                     StringBuilder logCard = new StringBuilder();
                     logCard.append("开始刷卡，卡号：")
                             .append(cardNO)

@@ -67,7 +67,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Card swipes on CanteenActivity (issue 6, jobs 2, 3, 4, 12, 13) and the shop rules they rest on. */
+/** Card swipes on CanteenActivity and the shop rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CardSwipeTest {
 
@@ -122,7 +122,6 @@ public class CardSwipeTest {
         beans.add(event.getBean());
     }
 
-    // Job 2
     @Test
     public void swipeChargesRecordsShowsSpeaksAndUploads() throws Exception {
         setRule(rule(period(2, around(), 10, 0)));
@@ -166,7 +165,6 @@ public class CardSwipeTest {
         assertEquals(R.drawable.default_photo, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
-    // Job 3
     @Test
     public void refusalsEachGiveTheirOwnMessage() throws Exception {
         setRule(rule(period(2, around(), 10, 0)));
@@ -204,7 +202,6 @@ public class CardSwipeTest {
         assertTrue(db(d -> d.localRecordDao().queryRecordAll()).isEmpty());
     }
 
-    // Job 4
     @Test
     public void samePeriodAgainOffersChoiceAndOutChargesFullPrice() throws Exception {
         setRule(rule(period(2, around(), 10, 1)));
@@ -232,7 +229,6 @@ public class CardSwipeTest {
         assertEquals("40.00", cardText(R.id.text_remaining_times));
     }
 
-    // Job 12
     @Test
     public void touchOpensCardScreenAndItReturnsHomeAfterFifteenMinutes() {
         launch();
@@ -257,7 +253,6 @@ public class CardSwipeTest {
         assertEquals(1, held.size());
     }
 
-    // Job 13
     @Test
     public void redisTimeMakesDateSameAndSwipePushesItsTime() throws Exception {
         setRule(rule(period(2, around(), 10, 1)));
